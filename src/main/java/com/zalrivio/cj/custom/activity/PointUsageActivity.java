@@ -1,0 +1,63 @@
+package com.zalrivio.cj.custom.activity;
+
+import android.app.ActionBar;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.MenuItem;
+
+import com.zalrivio.cj.R;
+import com.zalrivio.cj.custom.fragment.ProductGridFragment;
+
+public class PointUsageActivity extends FragmentActivity {
+	
+	private BroadcastReceiver receiver;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_promotion);
+		ActionBar actionBar = getActionBar();
+		actionBar.setTitle("\ufffd?\u0e25\ufffd?\u0e44\u0e14\u0e49");
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		
+		final ProductGridFragment newFragment = ProductGridFragment.getInstance(4, 0);
+		getSupportFragmentManager().beginTransaction().add(R.id.frlProducts, newFragment).commit();
+		
+		receiver = new BroadcastReceiver() {
+			@Override
+		    public void onReceive(Context context, Intent intent) {
+		    	newFragment.refresh();
+		    }
+		};
+		
+		IntentFilter intentFilterRefresh = new IntentFilter("com.zalrivio.cj.intents.refreshList");
+		registerReceiver(receiver, intentFilterRefresh);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean handled = true;
+		switch (item.getItemId()) {
+			case android.R.id.home: {
+				finish();
+				break;
+			}
+			default: {
+				handled = super.onOptionsItemSelected(item);
+				break;
+			}
+		}
+		return handled;
+	}
+}
