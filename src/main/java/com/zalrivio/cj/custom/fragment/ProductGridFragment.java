@@ -619,7 +619,7 @@ public class ProductGridFragment extends EndlessGridFragment<Promotion> {
                 }).newInstance(new Object[] {
                         getActivity() 
                 });
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

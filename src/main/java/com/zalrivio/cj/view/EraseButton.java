@@ -1,0 +1,23 @@
+package com.zalrivio.cj.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * The erase key of the staff code pad.
+ */
+public class EraseButton extends Button {
+
+	public EraseButton(Context context) {
+		super(context);
+	}
+
+	public EraseButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public EraseButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

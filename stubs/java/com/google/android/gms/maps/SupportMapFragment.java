@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google Play services maps, which can't be had here: a support Fragment whose
+ * view is the map's view, a plain column that holds the markers.
+ */
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+public class SupportMapFragment extends Fragment {
+	private GoogleMap map;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		LinearLayout view = new LinearLayout(inflater.getContext());
+		view.setOrientation(LinearLayout.VERTICAL);
+		map = new GoogleMap(view);
+		return view;
+	}
+
+	public GoogleMap getMap() {
+		return map;
+	}
+}
