@@ -1,0 +1,76 @@
+package com.zalrivio.cj.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.custom.data.Coupon;
+import com.zalrivio.cj.custom.data.Member;
+import com.zalrivio.cj.custom.data.Promotion;
+import com.zalrivio.cj.data.JsonDtoConverter;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The managers as the app joins them, through the provider's tables. */
+@RunWith(RobolectricTestRunner.class)
+public class ManagersTest {
+
+	private final CJApplication app = (CJApplication) RuntimeEnvironment.getApplication();
+
+	static Promotion promotion(int id, String campaign) throws Exception {
+		return JsonDtoConverter.convert(new JSONObject("{\"id\": " + id + ", \"name\": \"P" + id + "\", \"type\": {\"id\": 7},"
+				+ " \"campaign\": \"" + campaign + "\", \"resource_uri\": \"/api/v1/promotion/" + id + "/\"}"), Promotion.class);
+	}
+
+	@Test
+	public void memberIsSavedLoadedAndCleared() throws Exception {
+		Member member = JsonDtoConverter.convert(new JSONObject("{\"id\": 4, \"member_id\": \"M100\", \"citizen_id\": 1234,"
+				+ " \"first_name\": \"Somchai\", \"point\": 350}"), Member.class);
+		app.getMemberManager().save(member);
+
+		CJMemberManager reloaded = new CJMemberManager(app);
+		assertEquals("M100", reloaded.getMember().getMemberId());
+		assertEquals(350, reloaded.getMember().getPoint());
+		assertEquals(1234, reloaded.getMember().getCitizenId());
+
+		reloaded.clear();
+		assertNull(new CJMemberManager(app).getMember());
+	}
+
+	@Test
+	public void favoritesAreAddedLoadedAndRemoved() throws Exception {
+		CJFavoriteManager favorites = app.getFavoriteManager();
+		favorites.rawAdd(promotion(5, "/api/v1/campaign/42/"), true);
+		favorites.rawAdd(promotion(6, "/other/42/"), true);
+		favorites.load();
+		assertEquals(2, favorites.getList().size());
+		assertEquals("P5", favorites.get(5).getName());
+
+		favorites.rawRemove(5, true);
+		favorites.load();
+		assertNull(favorites.get(5));
+		assertEquals(1, favorites.getList().size());
+	}
+
+	@Test
+	public void couponsAreAddedMarkedAndCleared() throws Exception {
+		CJCouponManager coupons = app.getCouponManager();
+		Coupon coupon = JsonDtoConverter.convert(new JSONObject("{\"id\": 31, \"status\": \"ISSUED\", \"promotion\": "
+				+ promotion(8, "/api/v1/campaign/1/").getOriginalJSON() + "}"), Coupon.class);
+		coupons.add(coupon);
+		assertEquals(CJCouponManager.STATUS_AVAILABLE, coupons.getStatus(31));
+		assertEquals(8, coupons.get(31).getId());
+
+		coupons.markCoupon(31, CJCouponManager.STATUS_USED);
+		coupons.load();
+		assertEquals(CJCouponManager.STATUS_USED, coupons.getStatus(31));
+		assertEquals(31, coupons.getList().get(0).getCouponId());
+
+		coupons.clear();
+		assertEquals(0, coupons.getList().size());
+	}
+}
