@@ -1,0 +1,190 @@
+package com.zalrivio.cj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import backend.ShopBackend;
+
+import com.zalrivio.cj.custom.data.Campaign;
+import com.zalrivio.cj.custom.data.CampaignList;
+import com.zalrivio.cj.custom.data.CampaignTypeList;
+import com.zalrivio.cj.custom.data.Coupon;
+import com.zalrivio.cj.custom.data.CouponList;
+import com.zalrivio.cj.custom.data.Member;
+import com.zalrivio.cj.custom.data.Metadata;
+import com.zalrivio.cj.custom.data.PromotionList;
+import com.zalrivio.cj.custom.data.PromotionTypeList;
+import com.zalrivio.cj.params.LoginParam;
+import com.zalrivio.cj.util.SessionUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** CJWebService as the app calls it, through HTTPService and the converters, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CJWebServiceTest {
+
+	private ShopBackend backend;
+	private CJApplication app;
+	private CJWebService service;
+
+	/** What one callback was given. */
+	static class Result<T> implements CJWebService.WebServiceCallback<T> {
+		boolean done;
+		boolean success;
+		Metadata metadata;
+		T data;
+		Exception ex;
+
+		@Override
+		public void serviceResponsed(boolean success, Metadata metadata, T data, String messageToShow, Exception ex) {
+			this.done = true;
+			this.success = success;
+			this.metadata = metadata;
+			this.data = data;
+			this.ex = ex;
+		}
+
+		Result<T> await() {
+			Backend.await(() -> done);
+			return this;
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		backend = Backend.start();
+		app = (CJApplication) RuntimeEnvironment.getApplication();
+		service = app.getWebService();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	private Result<Member> login(String memberId, String citizenId) {
+		LoginParam param = new LoginParam();
+		param.setMemberId(memberId);
+		param.setCitizenId(citizenId);
+		Result<Member> result = new Result<Member>();
+		service.login(param, result);
+		return result.await();
+	}
+
+	@Test
+	public void loginChecksTheCitizenId() {
+		Result<Member> wrong = login("1000123", "999");
+		assertFalse(wrong.success);
+
+		Result<Member> right = login("1000123", "110170020");
+		assertTrue(right.success);
+		assertEquals("Somchai", right.data.getFirstName());
+		assertEquals(650, right.data.getPoint());
+	}
+
+	@Test
+	public void campaignsFollowMetaNextToTheLastPage() {
+		List<Integer> ids = new ArrayList<Integer>();
+		String where = null;
+		int pages = 0;
+		do {
+			Result<CampaignList> page = new Result<CampaignList>();
+			service.getCampaigns(where, page);
+			page.await();
+			for (Campaign c : page.data.getCampaigns()) {
+				ids.add(c.getId());
+			}
+			pages++;
+			where = page.metadata.getNext() == null ? null : page.metadata.getNext().substring(page.metadata.getNext().indexOf('?') + 1);
+		} while (where != null);
+		assertEquals(2, pages);
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5), ids);
+	}
+
+	@Test
+	public void couponIsCreatedThenRedeemed() {
+		login("1000123", "110170020");
+		Result<Coupon> created = new Result<Coupon>();
+		service.postCoupon("/api/v1/promotion/7/", created);
+		created.await();
+		assertTrue(created.success);
+		assertEquals("ISSUED", created.data.getStatus());
+		assertEquals("50 บาท", created.data.getPromotion().getName());
+
+		Result<Coupon> redeemed = new Result<Coupon>();
+		service.redeemCoupon(created.data.getId(), "4321", redeemed);
+		redeemed.await();
+		assertEquals("USED", redeemed.data.getStatus());
+		assertEquals("4321", redeemed.data.getStaff());
+		assertNotNull(redeemed.data.getTransactionCode());
+
+		// 650 - 500 points leave too few for a second one
+		Result<Coupon> refused = new Result<Coupon>();
+		service.postCoupon("/api/v1/promotion/7/", refused);
+		assertFalse(refused.await().success);
+	}
+
+	@Test
+	public void wishlistAddsAndDeletes() {
+		login("1000456", "310050123");
+		Result<String> added = new Result<String>();
+		service.addWishListItems(new String[] { "/api/v1/promotion/1/", "/api/v1/promotion/3/" }, added);
+		assertTrue(added.await().success);
+		Result<String> deleted = new Result<String>();
+		service.deleteWishListItems(new String[] { "/api/v1/promotion/1/" }, deleted);
+		assertTrue(deleted.await().success);
+
+		Result<PromotionList> list = new Result<PromotionList>();
+		service.getWishListItems(null, list);
+		list.await();
+		assertEquals(1, list.data.getPromotions().length);
+		assertEquals(3, list.data.getPromotions()[0].getId());
+	}
+
+	@Test
+	public void unauthorizedReplyLogsTheMemberOut() throws Exception {
+		app.getMemberManager().save(login("1000123", "110170020").data);
+		app.getCookieStore().clear();
+
+		Result<CouponList> coupons = new Result<CouponList>();
+		service.getCoupons(null, coupons);
+		coupons.await();
+		assertFalse(coupons.success);
+		assertTrue(SessionUtil.detectLogoutAndRefresh(app, coupons.ex));
+		assertNull(app.getMemberManager().getMember());
+		List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
+		assertEquals(CJConstants.BROADCAST_REFRESH_LIST, sent.get(sent.size() - 1).getAction());
+	}
+
+	@Test
+	public void listsNoScreenAsksForAreConverted() {
+		Result<PromotionTypeList> types = new Result<PromotionTypeList>();
+		service.getPromotionTypes(types);
+		assertEquals(1, types.await().data.getTypes()[0].getId());
+
+		Result<CampaignTypeList> campaignTypes = new Result<CampaignTypeList>();
+		service.getCampaignTypes(null, campaignTypes);
+		assertEquals("MEMBER", campaignTypes.await().data.getCampaignTypes()[1].getPrivilege());
+
+		Result<PromotionList> promotions = new Result<PromotionList>();
+		service.getPromotions(2, null, promotions);
+		promotions.await();
+		assertEquals("Potato chips 75 g", promotions.data.getPromotions()[0].getName());
+		assertEquals(3, promotions.data.getPromotions()[0].getType().getId());
+	}
+}
