@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import backend.ShopBackend;
 
+import com.zalrivio.cj.custom.data.Metadata;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend stand-in for a test and points the web service at it. */
@@ -19,11 +22,14 @@ public class Backend {
 		return backend;
 	}
 
-	/** Runs the main looper until the condition holds, as replies arrive from background threads. */
+	/**
+	 * Lets the app's clock and main looper run, a frame at a time, until the condition holds, as
+	 * replies arrive from background threads.
+	 */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
 			}
@@ -34,5 +40,28 @@ public class Backend {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What one web service callback was given. */
+	public static class Result<T> implements CJWebService.WebServiceCallback<T> {
+		public boolean done;
+		public boolean success;
+		public Metadata metadata;
+		public T data;
+		public Exception ex;
+
+		@Override
+		public void serviceResponsed(boolean success, Metadata metadata, T data, String messageToShow, Exception ex) {
+			this.done = true;
+			this.success = success;
+			this.metadata = metadata;
+			this.data = data;
+			this.ex = ex;
+		}
+
+		public Result<T> await() {
+			Backend.await(() -> done);
+			return this;
+		}
 	}
 }

@@ -42,29 +42,6 @@ public class CJWebServiceTest {
 	private CJApplication app;
 	private CJWebService service;
 
-	/** What one callback was given. */
-	static class Result<T> implements CJWebService.WebServiceCallback<T> {
-		boolean done;
-		boolean success;
-		Metadata metadata;
-		T data;
-		Exception ex;
-
-		@Override
-		public void serviceResponsed(boolean success, Metadata metadata, T data, String messageToShow, Exception ex) {
-			this.done = true;
-			this.success = success;
-			this.metadata = metadata;
-			this.data = data;
-			this.ex = ex;
-		}
-
-		Result<T> await() {
-			Backend.await(() -> done);
-			return this;
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		backend = Backend.start();
@@ -77,21 +54,21 @@ public class CJWebServiceTest {
 		backend.stop();
 	}
 
-	private Result<Member> login(String memberId, String citizenId) {
+	private Backend.Result<Member> login(String memberId, String citizenId) {
 		LoginParam param = new LoginParam();
 		param.setMemberId(memberId);
 		param.setCitizenId(citizenId);
-		Result<Member> result = new Result<Member>();
+		Backend.Result<Member> result = new Backend.Result<Member>();
 		service.login(param, result);
 		return result.await();
 	}
 
 	@Test
 	public void loginChecksTheCitizenId() {
-		Result<Member> wrong = login("1000123", "999");
+		Backend.Result<Member> wrong = login("1000123", "999");
 		assertFalse(wrong.success);
 
-		Result<Member> right = login("1000123", "110170020");
+		Backend.Result<Member> right = login("1000123", "110170020");
 		assertTrue(right.success);
 		assertEquals("Somchai", right.data.getFirstName());
 		assertEquals(650, right.data.getPoint());
@@ -103,7 +80,7 @@ public class CJWebServiceTest {
 		String where = null;
 		int pages = 0;
 		do {
-			Result<CampaignList> page = new Result<CampaignList>();
+			Backend.Result<CampaignList> page = new Backend.Result<CampaignList>();
 			service.getCampaigns(where, page);
 			page.await();
 			for (Campaign c : page.data.getCampaigns()) {
@@ -119,14 +96,14 @@ public class CJWebServiceTest {
 	@Test
 	public void couponIsCreatedThenRedeemed() {
 		login("1000123", "110170020");
-		Result<Coupon> created = new Result<Coupon>();
+		Backend.Result<Coupon> created = new Backend.Result<Coupon>();
 		service.postCoupon("/api/v1/promotion/7/", created);
 		created.await();
 		assertTrue(created.success);
 		assertEquals("ISSUED", created.data.getStatus());
 		assertEquals("50 บาท", created.data.getPromotion().getName());
 
-		Result<Coupon> redeemed = new Result<Coupon>();
+		Backend.Result<Coupon> redeemed = new Backend.Result<Coupon>();
 		service.redeemCoupon(created.data.getId(), "4321", redeemed);
 		redeemed.await();
 		assertEquals("USED", redeemed.data.getStatus());
@@ -134,7 +111,7 @@ public class CJWebServiceTest {
 		assertNotNull(redeemed.data.getTransactionCode());
 
 		// 650 - 500 points leave too few for a second one
-		Result<Coupon> refused = new Result<Coupon>();
+		Backend.Result<Coupon> refused = new Backend.Result<Coupon>();
 		service.postCoupon("/api/v1/promotion/7/", refused);
 		assertFalse(refused.await().success);
 	}
@@ -142,14 +119,14 @@ public class CJWebServiceTest {
 	@Test
 	public void wishlistAddsAndDeletes() {
 		login("1000456", "310050123");
-		Result<String> added = new Result<String>();
+		Backend.Result<String> added = new Backend.Result<String>();
 		service.addWishListItems(new String[] { "/api/v1/promotion/1/", "/api/v1/promotion/3/" }, added);
 		assertTrue(added.await().success);
-		Result<String> deleted = new Result<String>();
+		Backend.Result<String> deleted = new Backend.Result<String>();
 		service.deleteWishListItems(new String[] { "/api/v1/promotion/1/" }, deleted);
 		assertTrue(deleted.await().success);
 
-		Result<PromotionList> list = new Result<PromotionList>();
+		Backend.Result<PromotionList> list = new Backend.Result<PromotionList>();
 		service.getWishListItems(null, list);
 		list.await();
 		assertEquals(1, list.data.getPromotions().length);
@@ -161,7 +138,7 @@ public class CJWebServiceTest {
 		app.getMemberManager().save(login("1000123", "110170020").data);
 		app.getCookieStore().clear();
 
-		Result<CouponList> coupons = new Result<CouponList>();
+		Backend.Result<CouponList> coupons = new Backend.Result<CouponList>();
 		service.getCoupons(null, coupons);
 		coupons.await();
 		assertFalse(coupons.success);
@@ -173,15 +150,15 @@ public class CJWebServiceTest {
 
 	@Test
 	public void listsNoScreenAsksForAreConverted() {
-		Result<PromotionTypeList> types = new Result<PromotionTypeList>();
+		Backend.Result<PromotionTypeList> types = new Backend.Result<PromotionTypeList>();
 		service.getPromotionTypes(types);
 		assertEquals(1, types.await().data.getTypes()[0].getId());
 
-		Result<CampaignTypeList> campaignTypes = new Result<CampaignTypeList>();
+		Backend.Result<CampaignTypeList> campaignTypes = new Backend.Result<CampaignTypeList>();
 		service.getCampaignTypes(null, campaignTypes);
 		assertEquals("MEMBER", campaignTypes.await().data.getCampaignTypes()[1].getPrivilege());
 
-		Result<PromotionList> promotions = new Result<PromotionList>();
+		Backend.Result<PromotionList> promotions = new Backend.Result<PromotionList>();
 		service.getPromotions(2, null, promotions);
 		promotions.await();
 		assertEquals("Potato chips 75 g", promotions.data.getPromotions()[0].getName());

@@ -1,0 +1,176 @@
+package com.zalrivio.cj.custom.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import backend.ShopBackend;
+
+import com.zalrivio.cj.Backend;
+import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.R;
+import com.zalrivio.cj.custom.data.Campaign;
+import com.zalrivio.cj.custom.data.CampaignTypeList;
+import com.zalrivio.cj.custom.data.Member;
+import com.zalrivio.cj.custom.data.Promotion;
+import com.zalrivio.cj.custom.data.ShopList;
+import com.zalrivio.cj.params.LoginParam;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Each activity opens from its start with the extras and session its callers give it. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitiesTest {
+
+	private ShopBackend backend;
+	private CJApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = Backend.start();
+		app = (CJApplication) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private Intent intent(Class<?> type) {
+		return new Intent(app, type);
+	}
+
+	private Campaign campaign(String id) {
+		Backend.Result<Campaign> result = new Backend.Result<Campaign>();
+		app.getWebService().getCampaignById(id, result);
+		return result.await().data;
+	}
+
+	private Promotion promotion(String id) {
+		Backend.Result<Promotion> result = new Backend.Result<Promotion>();
+		app.getWebService().getPromotionById(id, result);
+		return result.await().data;
+	}
+
+	private static void awaitRows(Activity activity, int count) {
+		AbsListView rows = (AbsListView) activity.findViewById(R.id.lsvRows);
+		Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= count);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void barcodeShowsTheCodeAndCaption() {
+		Intent intent = intent(BarcodeActivity.class).putExtra("title", "Somchai").putExtra("barcode_text", "10001236")
+				.putExtra("caption", "รหัสสมาชิก ").putExtra("id", "1000123");
+		BarcodeActivity activity = open(BarcodeActivity.class, intent);
+		assertNotNull(((ImageView) activity.findViewById(R.id.imvBarcode)).getDrawable());
+		assertEquals("รหัสสมาชิก 1000123", text(activity, R.id.tvwCaption));
+	}
+
+	@Test
+	public void brochureShowsTheCampaignsPagesOrCloses() {
+		assertTrue(open(BrochureActivity.class, intent(BrochureActivity.class)).isFinishing());
+
+		app.getSession().setCurrentCampaign(campaign("1"));
+		BrochureActivity activity = open(BrochureActivity.class, intent(BrochureActivity.class));
+		String html = shadowOf((WebView) activity.findViewById(R.id.wvwBrochure)).getLastLoadData().data;
+		assertTrue(html.contains("/media/brochure/1_2.jpg"));
+		assertFalse(html.contains("{{images}}"));
+	}
+
+	@Test
+	public void campaignActivityListsTheTypesCampaigns() {
+		assertTrue(open(CampaignActivity.class, intent(CampaignActivity.class)).isFinishing());
+
+		Backend.Result<CampaignTypeList> types = new Backend.Result<CampaignTypeList>();
+		app.getWebService().getCampaignTypes(null, types);
+		app.getSession().setCurrentCampaignType(types.await().data.getCampaignTypes()[1]);
+		CampaignActivity activity = open(CampaignActivity.class, intent(CampaignActivity.class));
+		awaitRows(activity, 1);
+		assertEquals("Members' Points Club", ((TextView) ((AbsListView) activity.findViewById(R.id.lsvRows)).getChildAt(0).findViewById(R.id.tvwName)).getText().toString());
+	}
+
+	@Test
+	public void favoriteActivityHidesTheSummaryWithNothingSaved() {
+		FavoriteActivity activity = open(FavoriteActivity.class, intent(FavoriteActivity.class));
+		assertEquals(View.GONE, activity.findViewById(R.id.lnlSummary).getVisibility());
+	}
+
+	@Test
+	public void pointUsageActivityOpensItsGrid() {
+		PointUsageActivity activity = open(PointUsageActivity.class, intent(PointUsageActivity.class));
+		assertNotNull(activity.findViewById(R.id.lsvRows));
+	}
+
+	@Test
+	public void productActivityShowsThePromotion() {
+		Promotion promotion = promotion("1");
+		ProductActivity activity = open(ProductActivity.class, intent(ProductActivity.class).putExtra("promotionId", 1).putExtra("promotion", promotion));
+		Backend.await(() -> activity.findViewById(R.id.tvwDescription) != null);
+		assertEquals("Fresh orange juice, no sugar added.", text(activity, R.id.tvwDescription));
+	}
+
+	@Test
+	public void promotionActivityListsTheCampaignsPromotions() {
+		Campaign campaign = campaign("2");
+		app.getSession().getCampaignMap().put(2, campaign);
+		PromotionActivity activity = open(PromotionActivity.class, intent(PromotionActivity.class)
+				.putExtra("campaignId", 2).putExtra("fromCategory", false).putExtra("campaign", campaign));
+		Backend.await(() -> activity.findViewById(R.id.lsvRows) != null);
+		awaitRows(activity, 3);
+	}
+
+	@Test
+	public void shopActivityShowsTheShopOrCloses() {
+		assertTrue(open(ShopActivity.class, intent(ShopActivity.class)).isFinishing());
+
+		Backend.Result<ShopList> shops = new Backend.Result<ShopList>();
+		app.getWebService().getShops("limit=1", shops);
+		app.getSession().setCurrentShop(shops.await().data.getShops()[0]);
+		ShopActivity activity = open(ShopActivity.class, intent(ShopActivity.class));
+		assertEquals("12 Srisuriyawong Rd, Mueang Ratchaburi", text(activity, R.id.tvwAddress));
+	}
+
+	@Test
+	public void staffActivityTypesTheStaffCode() {
+		LoginParam param = new LoginParam();
+		param.setMemberId("1000123");
+		param.setCitizenId("110170020");
+		Backend.Result<Member> login = new Backend.Result<Member>();
+		app.getWebService().login(param, login);
+		app.getMemberManager().save(login.await().data);
+
+		StaffActivity activity = open(StaffActivity.class, intent(StaffActivity.class).putExtra("promotion", promotion("7")));
+		assertFalse(activity.isFinishing());
+		View pad = activity.findViewById(R.id.tblNumpad);
+		android.widget.TableRow firstRow = (android.widget.TableRow) ((android.widget.TableLayout) pad).getChildAt(0);
+		firstRow.getChildAt(1).performClick();
+		firstRow.getChildAt(2).performClick();
+		activity.findViewById(R.id.btnDelete).performClick();
+		firstRow.getChildAt(0).performClick();
+		assertEquals("21", text(activity, R.id.tvwStaffCode));
+	}
+}
