@@ -27,7 +27,7 @@ public class Backend {
 	 * replies arrive from background threads.
 	 */
 	public static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + Long.getLong("await", 10000);
 		while (!condition.getAsBoolean()) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			if (System.currentTimeMillis() > end) {

@@ -1,0 +1,151 @@
+package com.zalrivio.cj.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.KeyEvent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.ShopBackend;
+
+import com.zalrivio.cj.Backend;
+import com.zalrivio.cj.CJWebService;
+import com.zalrivio.cj.R;
+import com.zalrivio.cj.custom.activity.BrochureActivity;
+import com.zalrivio.cj.custom.activity.MainActivity;
+import com.zalrivio.cj.listitem.DiscountCellItem;
+import com.zalrivio.cj.listitem.NormalPriceCellItem;
+import com.zalrivio.cj.view.ErrorView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A shopper browsing campaigns and promotions from MainActivity, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingTest {
+
+	private ShopBackend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = Backend.start();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	private MainActivity main() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private static View find(View root, Class<?> type) {
+		if (type.isInstance(root)) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void dashboardLoadsPageByPageUntilTheLast() {
+		MainActivity activity = main();
+		ListView rows = (ListView) activity.findViewById(R.id.lsvRows);
+		Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+		ViewPager featured = (ViewPager) activity.findViewById(R.id.vpgFeatured);
+		assertEquals(2, featured.getAdapter().getCount());
+
+		rows.setSelection(2);
+		Backend.await(() -> rows.getAdapter().getCount() == 5);
+		rows.setSelection(4);
+		Backend.await(() -> rows.getLastVisiblePosition() == 4);
+		assertEquals(5, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void failedLoadShowsTheErrorViewAndRetryLoadsAgain() {
+		String url = CJWebService.BASE_URL;
+		CJWebService.BASE_URL = "http://127.0.0.1:9/api/v1";
+		MainActivity activity = main();
+		ListView rows = (ListView) activity.findViewById(R.id.lsvRows);
+		View page = (View) rows.getParent();
+		Backend.await(() -> find(page, ErrorView.class).getVisibility() == View.VISIBLE);
+
+		CJWebService.BASE_URL = url;
+		page.findViewById(R.id.btnRetry).performClick();
+		Backend.await(() -> rows.getAdapter().getCount() == 3);
+		assertEquals(View.GONE, find(page, ErrorView.class).getVisibility());
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The view of a tab's page. */
+	static View page(MainActivity activity, int tab) {
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab).getView();
+	}
+
+	/** The grid of the dashboard tab's dock, once it shows cells. */
+	private static GridView awaitGrid(MainActivity activity, int count) {
+		Backend.await(() -> {
+			GridView grid = (GridView) find(page(activity, 0), GridView.class);
+			return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == count && grid.getChildCount() > 0;
+		});
+		return (GridView) find(page(activity, 0), GridView.class);
+	}
+
+	@Test
+	public void showAllOpensTheCampaignsGridAndBackReturns() {
+		MainActivity activity = main();
+		ListView rows = (ListView) activity.findViewById(R.id.lsvRows);
+		Backend.await(() -> rows.getChildCount() > 0 && text(rows.getChildAt(0), R.id.tvwName).length() > 0);
+		rows.getChildAt(0).findViewById(R.id.tvwShowAll).performClick();
+
+		GridView grid = awaitGrid(activity, 3);
+		View bar = activity.getActionBar().getCustomView();
+		assertEquals("New Year Savings", text(bar, R.id.tvwTitle));
+		assertEquals("กลับไป", text(bar, R.id.btnMenu));
+		assertEquals("โบรชัวร์", text(bar, R.id.btnRefresh));
+		assertEquals(DiscountCellItem.class, grid.getChildAt(0).getClass());
+		assertEquals(NormalPriceCellItem.class, grid.getAdapter().getView(2, null, grid).getClass());
+		assertEquals("Orange juice 1 L", text(grid.getChildAt(0), R.id.tvwProductName));
+
+		activity.findViewById(R.id.btnPdf).performClick();
+		assertEquals(BrochureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Backend.await(() -> find(page(activity, 0), GridView.class) == null);
+		assertTrue(find(page(activity, 0), ListView.class).isShown());
+	}
+
+	@Test
+	public void featuredCampaignOpensItsGridWithTheBrochureMenu() {
+		MainActivity activity = main();
+		ViewPager featured = (ViewPager) activity.findViewById(R.id.vpgFeatured);
+		Backend.await(() -> featured.getChildCount() > 0);
+		featured.getChildAt(featured.getChildCount() - 1).performClick();
+		awaitGrid(activity, 3);
+
+		activity.getActionBar().getCustomView().findViewById(R.id.btnRefresh).performClick();
+		assertEquals(BrochureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+}
