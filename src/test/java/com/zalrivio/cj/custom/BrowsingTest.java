@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.zalrivio.cj.CJWebService;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.activity.BrochureActivity;
 import com.zalrivio.cj.custom.activity.MainActivity;
+import com.zalrivio.cj.custom.activity.PromotionActivity;
 import com.zalrivio.cj.listitem.DiscountCellItem;
 import com.zalrivio.cj.listitem.NormalPriceCellItem;
 import com.zalrivio.cj.view.ErrorView;
@@ -147,5 +150,42 @@ public class BrowsingTest {
 
 		activity.getActionBar().getCustomView().findViewById(R.id.btnRefresh).performClick();
 		assertEquals(BrochureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void drawerCategoryOpensItsPromotions() {
+		MainActivity activity = main();
+		ListView menu = (ListView) activity.findViewById(R.id.lsvMenu);
+		Backend.await(() -> menu.getChildCount() == 3);
+		activity.getActionBar().getCustomView().findViewById(R.id.btnMenu).performClick();
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertTrue(started.getBooleanExtra("fromCategory", false));
+		PromotionActivity promotions = Robolectric.buildActivity(PromotionActivity.class, started).setup().get();
+		Backend.await(() -> find(promotions.findViewById(R.id.frlContainer), GridView.class) != null);
+		GridView grid = (GridView) find(promotions.findViewById(R.id.frlContainer), GridView.class);
+		Backend.await(() -> grid.getAdapter().getCount() == 3 && grid.getChildCount() > 0);
+		assertEquals("Snacks", text(promotions.getActionBar().getCustomView(), R.id.tvwTitle));
+		assertEquals("Potato chips 75 g", text(grid.getChildAt(0), R.id.tvwProductName));
+	}
+
+	@Test
+	public void cellOpensTheProductDetail() {
+		MainActivity activity = main();
+		ListView rows = (ListView) activity.findViewById(R.id.lsvRows);
+		Backend.await(() -> rows.getChildCount() > 0 && text(rows.getChildAt(0), R.id.tvwName).length() > 0);
+		rows.getChildAt(0).findViewById(R.id.tvwShowAll).performClick();
+		awaitGrid(activity, 3).getChildAt(0).findViewById(R.id.rllCellItem).performClick();
+
+		Backend.await(() -> page(activity, 0).findViewById(R.id.tvwDescription) != null);
+		View detail = page(activity, 0);
+		assertEquals("Fresh orange juice, no sugar added.", text(detail, R.id.tvwDescription));
+		assertEquals("Orange juice 1 L", text(detail, R.id.tvwTitle));
+		assertEquals("45 บ.", text(detail, R.id.tvwPrice));
+		assertEquals("หมดเขต 31 ธ.ค.", text(detail, R.id.tvwCouponExpire));
+		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.lnlProducts)).getChildCount());
+		Backend.await(() -> ((ViewGroup) detail.findViewById(R.id.lnlRelatedProducts)).getChildCount() == 2);
+		Backend.await(() -> backend.viewsOf(1) == 1);
 	}
 }

@@ -11,6 +11,8 @@ import com.zalrivio.cj.R;
 import com.zalrivio.cj.activity.BaseActivity;
 import com.zalrivio.cj.custom.data.CampaignType;
 import com.zalrivio.cj.custom.fragment.CampaignFragment;
+import com.zalrivio.cj.fragment.DockFragment;
+import com.zalrivio.cj.fragment.navigator.SimpleStackNavigator;
 
 /**
  * Hosts a CampaignFragment for the session's current campaign type and reloads it on each
@@ -38,7 +40,10 @@ public class CampaignActivity extends BaseActivity {
 		setActionBarTitle(campaignType.getType() == null ? "" : campaignType.getType());
 		
 		CampaignFragment fragment = CampaignFragment.getInstance(campaignType.getId());
-		getSupportFragmentManager().beginTransaction().add(R.id.frlCampaigns, fragment).commit();
+		// Docked with a navigator, so a tapped campaign's grid can open over the list.
+		DockFragment dockFragment = DockFragment.getInstance((int) System.currentTimeMillis(), fragment,
+				new SimpleStackNavigator(this), null, campaignType.getType());
+		getSupportFragmentManager().beginTransaction().add(R.id.frlCampaigns, dockFragment).commit();
 		attachReceivers(fragment);
 		
 	}

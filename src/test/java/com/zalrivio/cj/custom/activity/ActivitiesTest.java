@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -93,6 +94,8 @@ public class ActivitiesTest {
 	@Test
 	public void brochureShowsTheCampaignsPagesOrCloses() {
 		assertTrue(open(BrochureActivity.class, intent(BrochureActivity.class)).isFinishing());
+		app.getSession().setCurrentCampaign(campaign("3"));
+		assertTrue(open(BrochureActivity.class, intent(BrochureActivity.class)).isFinishing());
 
 		app.getSession().setCurrentCampaign(campaign("1"));
 		BrochureActivity activity = open(BrochureActivity.class, intent(BrochureActivity.class));
@@ -110,7 +113,14 @@ public class ActivitiesTest {
 		app.getSession().setCurrentCampaignType(types.await().data.getCampaignTypes()[1]);
 		CampaignActivity activity = open(CampaignActivity.class, intent(CampaignActivity.class));
 		awaitRows(activity, 1);
-		assertEquals("Members' Points Club", ((TextView) ((AbsListView) activity.findViewById(R.id.lsvRows)).getChildAt(0).findViewById(R.id.tvwName)).getText().toString());
+		AbsListView rows = (AbsListView) activity.findViewById(R.id.lsvRows);
+		assertEquals("Members' Points Club", ((TextView) rows.getChildAt(0).findViewById(R.id.tvwName)).getText().toString());
+
+		// a tapped campaign opens its grid
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Backend.await(() -> activity.findViewById(R.id.lsvRows) instanceof GridView);
+		awaitRows(activity, 3);
+		assertEquals(4, app.getSession().getCurrentCampaign().getId());
 	}
 
 	@Test

@@ -1,0 +1,55 @@
+package com.zalrivio.cj.custom.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.text.style.RelativeSizeSpan;
+
+import com.zalrivio.cj.graphics.PriceSpannableString;
+import com.zalrivio.cj.listitem.CouponCellItem;
+import com.zalrivio.cj.listitem.DiscountCellItem;
+import com.zalrivio.cj.listitem.DoublePackCellItem;
+import com.zalrivio.cj.listitem.FreePointsCellItem;
+import com.zalrivio.cj.listitem.FreebieCellItem;
+import com.zalrivio.cj.listitem.NormalPriceCellItem;
+import com.zalrivio.cj.listitem.TradeProductCellItem;
+import com.zalrivio.cj.util.StringUtil;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules browsing rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingRulesTest {
+
+	@Test
+	public void eachPromotionTypeHasItsCell() {
+		assertEquals(Arrays.asList(DiscountCellItem.class, DiscountCellItem.class, DoublePackCellItem.class, FreebieCellItem.class,
+				FreePointsCellItem.class, TradeProductCellItem.class, CouponCellItem.class, NormalPriceCellItem.class),
+				Arrays.asList(ProductGridFragment.CELL_ITEM_CLASSES));
+	}
+
+	@Test
+	public void thaiDatesUseTheBuddhistYear() {
+		assertEquals("7/3/58", StringUtil.formatThaiDate("2015-03-07"));
+		assertEquals("31/12/42", StringUtil.formatThaiDate("2099-12-31"));
+	}
+
+	@Test
+	public void pricesDropZeroCentsAndShrinkTheRest() {
+		PriceSpannableString whole = new PriceSpannableString(RuntimeEnvironment.getApplication(), 45f);
+		assertEquals("45 บ.", whole.toString());
+		RelativeSizeSpan[] wholeSizes = whole.getSpans(0, whole.length(), RelativeSizeSpan.class);
+		assertEquals(1, wholeSizes.length);
+		assertEquals(0.5f, wholeSizes[0].getSizeChange(), 0f);
+
+		PriceSpannableString cents = new PriceSpannableString(RuntimeEnvironment.getApplication(), 12.5f);
+		assertEquals("12.50 บ.", cents.toString());
+		RelativeSizeSpan[] centSizes = cents.getSpans(0, cents.length(), RelativeSizeSpan.class);
+		assertEquals(0.65f, centSizes[0].getSizeChange(), 0f);
+		assertEquals(0.769f, centSizes[1].getSizeChange(), 0f);
+	}
+}
