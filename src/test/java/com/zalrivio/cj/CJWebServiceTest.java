@@ -71,7 +71,7 @@ public class CJWebServiceTest {
 		Backend.Result<Member> right = login("1000123", "110170020");
 		assertTrue(right.success);
 		assertEquals("Somchai", right.data.getFirstName());
-		assertEquals(650, right.data.getPoint());
+		assertEquals(900, right.data.getPoint());
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class CJWebServiceTest {
 		assertEquals("4321", redeemed.data.getStaff());
 		assertNotNull(redeemed.data.getTransactionCode());
 
-		// 650 - 500 points leave too few for a second one
+		// 900 - 500 points leave too few for a second one
 		Backend.Result<Coupon> refused = new Backend.Result<Coupon>();
 		service.postCoupon("/api/v1/promotion/7/", refused);
 		assertFalse(refused.await().success);

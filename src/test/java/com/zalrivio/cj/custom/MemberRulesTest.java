@@ -1,0 +1,96 @@
+package com.zalrivio.cj.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import backend.ShopBackend;
+
+import com.zalrivio.cj.Backend;
+import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.R;
+import com.zalrivio.cj.custom.activity.FavoriteActivity;
+import com.zalrivio.cj.custom.activity.PointUsageActivity;
+import com.zalrivio.cj.custom.data.Member;
+import com.zalrivio.cj.custom.data.Promotion;
+import com.zalrivio.cj.data.JsonDtoConverter;
+import com.zalrivio.cj.listitem.TradeProductCellItem;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules the member jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberRulesTest {
+
+	private ShopBackend backend;
+	private CJApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = Backend.start();
+		app = (CJApplication) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	private void saveMember(int points) throws Exception {
+		app.getMemberManager().save(JsonDtoConverter.convert(new JSONObject("{\"id\": 2, \"member_id\": \"1000456\", \"point\": " + points + "}"), Member.class));
+	}
+
+	/** Taps the exchange button of a 300 point product valid between the dates, and tells what it answered. */
+	private String exchange(String start, String end) throws Exception {
+		Promotion promotion = JsonDtoConverter.convert(new JSONObject("{\"id\": 6, \"name\": \"แลก Rice\", \"type\": {\"id\": 6},"
+				+ " \"redemption_point\": 300, \"start_date\": \"" + start + "\", \"end_date\": \"" + end + "\","
+				+ " \"campaign\": \"/api/v1/campaign/4/\", \"resource_uri\": \"/api/v1/promotion/6/\"}"), Promotion.class);
+		FavoriteActivity host = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+		TradeProductCellItem cell = new TradeProductCellItem(host);
+		cell.fill(promotion);
+		cell.findViewById(R.id.btnExchange).performClick();
+		Backend.await(() -> true);
+		if (ShadowAlertDialog.getLatestAlertDialog() != null) {
+			return "dialog";
+		}
+		String lack = cell.findViewById(R.id.lnlLackPoint).getVisibility() == View.VISIBLE
+				? " " + ((TextView) cell.findViewById(R.id.tvwLackPoint)).getText() : "";
+		return ShadowToast.getTextOfLatestToast() + lack;
+	}
+
+	@Test
+	public void exchangeChecksRunInOrder() throws Exception {
+		assertEquals("ไม่สามารถแลกได้เนื่องจากยังไม่ถึงเวลาที่กำหนด", exchange("2099-01-01", "2099-12-31"));
+		assertEquals("ไม่สามารถแลกได้เนื่องจากคูปองหมดอายุ", exchange("2020-01-01", "2020-05-31"));
+		assertEquals("ขออภัย ท่านยังไม่ได้เข้าสู่ระบบ", exchange("2020-01-01", "2099-12-31"));
+		saveMember(120);
+		assertEquals("ขออภัย แต้มของท่านไม่เพียงพอ -180", exchange("2020-01-01", "2099-12-31"));
+		saveMember(300);
+		assertEquals("dialog", exchange("2020-01-01", "2099-12-31"));
+	}
+
+	@Test
+	public void pointUsageListsWhatThePointsPayFor() throws Exception {
+		saveMember(600);
+		PointUsageActivity activity = Robolectric.buildActivity(PointUsageActivity.class).setup().get();
+		Backend.await(() -> activity.findViewById(R.id.lsvRows) != null && ((GridView) activity.findViewById(R.id.lsvRows)).getChildCount() > 0);
+		GridView grid = (GridView) activity.findViewById(R.id.lsvRows);
+		// 300 and 500 point conditions pass, 900 does not
+		assertEquals(2, grid.getAdapter().getCount());
+		assertNotNull(grid.getChildAt(1).findViewById(R.id.tvwCouponPrice));
+		assertTrue(((TextView) grid.getChildAt(0).findViewById(R.id.tvwTradingProduct)).getText().toString().startsWith("Rice"));
+	}
+}
