@@ -70,6 +70,18 @@ public class ShopBackend {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
+		// The members' earlier coupons, as the data file gives them.
+		try {
+			for (JSONObject c : items("coupons")) {
+				int id = c.getInt("id");
+				coupons.put(id, new JSONObject(c.toString()).put("promotion", promotion(find("promotions", c.getInt("promotion"))))
+						.put("resource_uri", uri("coupon", id)));
+				couponOwners.put(id, c.getInt("member"));
+				nextCouponId.set(Math.max(nextCouponId.get(), id + 1));
+			}
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 	}

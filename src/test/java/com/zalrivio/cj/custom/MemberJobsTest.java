@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.view.KeyEvent;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import backend.ShopBackend;
@@ -23,7 +27,15 @@ import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.activity.BarcodeActivity;
 import com.zalrivio.cj.custom.activity.MainActivity;
 import com.zalrivio.cj.custom.activity.PromotionActivity;
+import com.zalrivio.cj.custom.activity.StaffActivity;
 import com.zalrivio.cj.custom.data.Campaign;
+import com.zalrivio.cj.custom.data.Coupon;
+import com.zalrivio.cj.custom.data.Member;
+import com.zalrivio.cj.custom.data.Promotion;
+import com.zalrivio.cj.listitem.SmallMoneyCouponCellItem;
+import com.zalrivio.cj.listitem.SmallProductCouponCellItem;
+import com.zalrivio.cj.manager.CJCouponManager;
+import com.zalrivio.cj.params.LoginParam;
 import com.zalrivio.cj.manager.CJMemberManager;
 import com.zalrivio.cj.view.MemberInfoView;
 
@@ -164,5 +176,105 @@ public class MemberJobsTest {
 		Backend.await(() -> app.getCouponManager().getList().size() == 1);
 		assertEquals("แลก Rice 5 kg", app.getCouponManager().getList().get(0).getName());
 		Backend.await(() -> main.getViewPager().getCurrentItem() == 3);
+	}
+
+	/** Takes two coupons on the server, then logs in on the fourth tab, which syncs them. */
+	private MainActivity loginWithCoupons() {
+		LoginParam param = new LoginParam();
+		param.setMemberId("1000123");
+		param.setCitizenId("110170020");
+		app.getWebService().login(param, new Backend.Result<Member>());
+		Backend.Result<Coupon> rice = new Backend.Result<Coupon>();
+		Backend.await(() -> app.getCookieStore().getCookies().size() == 2);
+		app.getWebService().postCoupon("/api/v1/promotion/6/", rice);
+		rice.await();
+		Backend.Result<Coupon> cash = new Backend.Result<Coupon>();
+		app.getWebService().postCoupon("/api/v1/promotion/7/", cash);
+		cash.await();
+		app.getCookieStore().clear();
+		MainActivity main = login("1000123", "110170020");
+		Backend.await(() -> {
+			GridView grid = (GridView) BrowsingTest.page(main, 3).findViewById(R.id.lsvRows);
+			return grid != null && grid.getChildCount() == 2;
+		});
+		return main;
+	}
+
+	private static View coupon(MainActivity main, int index) {
+		return ((GridView) BrowsingTest.page(main, 3).findViewById(R.id.lsvRows)).getChildAt(index);
+	}
+
+	@Test
+	public void memberPageShowsTheCouponsNewestFirst() {
+		MainActivity main = loginWithCoupons();
+		assertEquals(SmallMoneyCouponCellItem.class, coupon(main, 0).getClass());
+		assertEquals(SmallProductCouponCellItem.class, coupon(main, 1).getClass());
+		assertEquals(R.drawable.small_coupon_use_active, shadowOf(((ImageView) coupon(main, 1).findViewById(R.id.btnRedeem)).getDrawable()).getCreatedFromResId());
+
+		// the refresh button reloads the points the coupons took
+		BrowsingTest.page(main, 3).findViewById(R.id.btnRefreshMember).performClick();
+		Backend.await(() -> text(BrowsingTest.page(main, 3), R.id.tvwPoint).equals("100"));
+	}
+
+	@Test
+	public void staffRedeemsACouponWithTheirCode() {
+		MainActivity main = loginWithCoupons();
+		coupon(main, 1).findViewById(R.id.btnRedeem).performClick();
+		Intent staffIntent = shadowOf(main).getNextStartedActivity();
+		StaffActivity staff = Robolectric.buildActivity(StaffActivity.class, staffIntent).setup().get();
+		TableRow keys = (TableRow) ((TableLayout) staff.findViewById(R.id.tblNumpad)).getChildAt(0);
+		for (int key : new int[] { 0, 1, 2, 2 }) {
+			keys.getChildAt(key).performClick();
+		}
+		staff.findViewById(R.id.btnDelete).performClick();
+		staff.findViewById(R.id.btnNext).performClick();
+
+		Backend.await(() -> staff.isFinishing());
+		Intent barcode = shadowOf(staff).getNextStartedActivity();
+		assertEquals("พนักงาน: 123", barcode.getStringExtra("title"));
+		assertTrue(barcode.getStringExtra("barcode_text").startsWith("TX"));
+		int couponId = ((Promotion) staffIntent.getSerializableExtra("promotion")).getCouponId();
+		assertEquals(CJCouponManager.STATUS_USED, app.getCouponManager().getStatus(couponId));
+
+		// a used coupon can't be used again
+		Backend.await(() -> shadowOf(((ImageView) coupon(main, 1).findViewById(R.id.btnRedeem)).getDrawable()).getCreatedFromResId() == R.drawable.small_coupon_use_inactive);
+		coupon(main, 1).findViewById(R.id.btnRedeem).performClick();
+		assertEquals("ไม่สามารถใช้คูปองได้", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void redeemingWithAnEndedSessionLogsTheMemberOut() {
+		MainActivity main = loginWithCoupons();
+		coupon(main, 0).findViewById(R.id.btnRedeem).performClick();
+		StaffActivity staff = Robolectric.buildActivity(StaffActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		app.getCookieStore().clear();
+		staff.findViewById(R.id.btnNext).performClick();
+		Backend.await(() -> staff.isFinishing());
+		assertEquals("ไม่สามารถใช้คูปองได้", ShadowToast.getTextOfLatestToast());
+		assertNull(app.getMemberManager().getMember());
+	}
+
+	@Test
+	public void couponScreensOpenFromTheMemberPage() {
+		MainActivity main = loginWithCoupons();
+		coupon(main, 1).performClick();
+		Backend.await(() -> BrowsingTest.page(main, 3).findViewById(R.id.btnShare) != null);
+		View detail = BrowsingTest.page(main, 3);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.mfvMemberInfo).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.btnShare).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.btnAddFavorite).getVisibility());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.lnlPurchaseCoupon).getVisibility());
+
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Backend.await(() -> BrowsingTest.page(main, 3).findViewById(R.id.lsvRows) != null && coupon(main, 0) != null);
+		coupon(main, 0).performClick();
+		Backend.await(() -> BrowsingTest.page(main, 3).findViewById(R.id.tvwCouponText) != null);
+		assertEquals("หมดเขต 31/12/42", text(BrowsingTest.page(main, 3), R.id.tvwExpiryDate));
+
+		// without a member the coupon screen closes itself
+		app.getMemberManager().clear();
+		main.getViewPager().setCurrentItem(0);
+		main.getViewPager().setCurrentItem(3);
+		Backend.await(() -> BrowsingTest.page(main, 3).findViewById(R.id.tvwCouponText) == null);
 	}
 }

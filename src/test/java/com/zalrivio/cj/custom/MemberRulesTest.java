@@ -1,6 +1,7 @@
 package com.zalrivio.cj.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,10 +16,18 @@ import com.zalrivio.cj.CJApplication;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.activity.FavoriteActivity;
 import com.zalrivio.cj.custom.activity.PointUsageActivity;
+import com.zalrivio.cj.custom.data.Coupon;
 import com.zalrivio.cj.custom.data.Member;
 import com.zalrivio.cj.custom.data.Promotion;
 import com.zalrivio.cj.data.JsonDtoConverter;
 import com.zalrivio.cj.listitem.TradeProductCellItem;
+import com.zalrivio.cj.manager.CJCouponManager;
+import com.zalrivio.cj.params.LoginParam;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -92,5 +101,47 @@ public class MemberRulesTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		assertNotNull(grid.getChildAt(1).findViewById(R.id.tvwCouponPrice));
 		assertTrue(((TextView) grid.getChildAt(0).findViewById(R.id.tvwTradingProduct)).getText().toString().startsWith("Rice"));
+	}
+
+	private Member login(String memberId, String citizenId) {
+		LoginParam param = new LoginParam();
+		param.setMemberId(memberId);
+		param.setCitizenId(citizenId);
+		Backend.Result<Member> result = new Backend.Result<Member>();
+		app.getWebService().login(param, result);
+		return result.await().data;
+	}
+
+	@Test
+	public void syncMapsTheServersCouponStatuses() {
+		app.getMemberManager().save(login("1000456", "310050123"));
+		boolean[] done = { false };
+		app.getCouponManager().sync(result -> done[0] = true);
+		Backend.await(() -> done[0]);
+		assertEquals(CJCouponManager.STATUS_USED, app.getCouponManager().getStatus(1));
+		assertEquals(CJCouponManager.STATUS_EXPIRED, app.getCouponManager().getStatus(2));
+		assertEquals(CJCouponManager.STATUS_REFUNDED, app.getCouponManager().getStatus(3));
+	}
+
+	@Test
+	public void changesCarryTheCsrfToken() {
+		login("1000123", "110170020");
+		Backend.Result<Coupon> withToken = new Backend.Result<Coupon>();
+		app.getWebService().postCoupon("/api/v1/promotion/6/", withToken);
+		assertTrue(withToken.await().success);
+
+		List<Cookie> session = new ArrayList<Cookie>();
+		for (Cookie cookie : app.getCookieStore().getCookies()) {
+			if (!cookie.getName().equals("csrftoken")) {
+				session.add(cookie);
+			}
+		}
+		app.getCookieStore().clear();
+		for (Cookie cookie : session) {
+			app.getCookieStore().addCookie(cookie);
+		}
+		Backend.Result<Coupon> withoutToken = new Backend.Result<Coupon>();
+		app.getWebService().postCoupon("/api/v1/promotion/6/", withoutToken);
+		assertFalse(withoutToken.await().success);
 	}
 }
