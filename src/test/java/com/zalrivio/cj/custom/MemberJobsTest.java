@@ -178,6 +178,21 @@ public class MemberJobsTest {
 		Backend.await(() -> main.getViewPager().getCurrentItem() == 3);
 	}
 
+	@Test
+	public void retrieveButtonOfTheDetailTakesPointsForACoupon() {
+		MainActivity main = login("1000123", "110170020");
+		awaitMemberPage(main);
+		PromotionActivity promotions = campaignGrid("4");
+		((GridView) promotions.findViewById(R.id.lsvRows)).getChildAt(1).findViewById(R.id.rllCellItem).performClick();
+		Backend.await(() -> promotions.findViewById(R.id.btnRetrieveCoupon) != null);
+		assertEquals(View.VISIBLE, promotions.findViewById(R.id.btnRetrieveCoupon).getVisibility());
+		promotions.findViewById(R.id.btnRetrieveCoupon).performClick();
+		Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Backend.await(() -> app.getCouponManager().getList().size() == 1);
+		assertEquals("50 บาท", app.getCouponManager().getList().get(0).getName());
+	}
+
 	/** Takes two coupons on the server, then logs in on the fourth tab, which syncs them. */
 	private MainActivity loginWithCoupons() {
 		LoginParam param = new LoginParam();

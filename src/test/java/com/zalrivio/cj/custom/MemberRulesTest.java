@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -16,8 +17,10 @@ import com.zalrivio.cj.CJApplication;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.activity.FavoriteActivity;
 import com.zalrivio.cj.custom.activity.PointUsageActivity;
+import com.zalrivio.cj.custom.activity.PromotionActivity;
 import com.zalrivio.cj.custom.data.Coupon;
 import com.zalrivio.cj.custom.data.Member;
+import com.zalrivio.cj.custom.data.ProductCategory;
 import com.zalrivio.cj.custom.data.Promotion;
 import com.zalrivio.cj.data.JsonDtoConverter;
 import com.zalrivio.cj.listitem.TradeProductCellItem;
@@ -93,6 +96,13 @@ public class MemberRulesTest {
 
 	@Test
 	public void pointUsageListsWhatThePointsPayFor() throws Exception {
+		// without a member the button only tells so
+		app.getSession().setCurrentProductCategory(JsonDtoConverter.convert(new JSONObject("{\"id\": 1, \"name\": \"Drinks\"}"), ProductCategory.class));
+		PromotionActivity category = Robolectric.buildActivity(PromotionActivity.class, new Intent(app, PromotionActivity.class).putExtra("fromCategory", true)).setup().get();
+		Backend.await(() -> category.findViewById(R.id.btnUsePoint) != null);
+		category.findViewById(R.id.btnUsePoint).performClick();
+		assertEquals("ขออภัย ท่านยังไม่ได้เข้าสู่ระบบ", ShadowToast.getTextOfLatestToast());
+
 		saveMember(600);
 		PointUsageActivity activity = Robolectric.buildActivity(PointUsageActivity.class).setup().get();
 		Backend.await(() -> activity.findViewById(R.id.lsvRows) != null && ((GridView) activity.findViewById(R.id.lsvRows)).getChildCount() > 0);
