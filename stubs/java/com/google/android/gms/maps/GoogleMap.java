@@ -45,14 +45,6 @@ public class GoogleMap {
 		this.view = view;
 	}
 
-	public CameraPosition getCameraPosition() {
-		return cameraPosition;
-	}
-
-	public List<Marker> getMarkers() {
-		return new ArrayList<Marker>(markers);
-	}
-
 	public void moveCamera(CameraUpdate update) {
 		cameraPosition = update.position;
 		if (onCameraChangeListener != null) {

@@ -56,10 +56,6 @@ public class Marker {
 		infoWindow.setVisibility(View.VISIBLE);
 	}
 
-	public boolean isInfoWindowShown() {
-		return infoWindow.getVisibility() == View.VISIBLE;
-	}
-
 	public void remove() {
 		ViewGroup map = (ViewGroup) button.getParent();
 		if (map != null) {
