@@ -110,6 +110,14 @@ public class ShopBackend {
 		return new ArrayList<JSONObject>(locations);
 	}
 
+	public synchronized String pushTokenOf(int memberId) {
+		try {
+			return find("members", memberId).optString("push_token", null);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public synchronized Set<Integer> wishlistOf(int memberId) {
 		return new LinkedHashSet<Integer>(wishlists.getOrDefault(memberId, Collections.<Integer>emptySet()));
 	}
