@@ -8,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import backend.ShopBackend;
-
 import com.zalrivio.cj.custom.data.Campaign;
 import com.zalrivio.cj.custom.data.CampaignList;
 import com.zalrivio.cj.custom.data.CampaignTypeList;
 import com.zalrivio.cj.custom.data.Coupon;
 import com.zalrivio.cj.custom.data.CouponList;
 import com.zalrivio.cj.custom.data.Member;
-import com.zalrivio.cj.custom.data.Metadata;
 import com.zalrivio.cj.custom.data.PromotionList;
 import com.zalrivio.cj.custom.data.PromotionTypeList;
 import com.zalrivio.cj.params.LoginParam;
@@ -26,32 +23,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /** CJWebService as the app calls it, through HTTPService and the converters, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CJWebServiceTest {
+public class CJWebServiceTest extends BackendTest {
 
-	private ShopBackend backend;
-	private CJApplication app;
 	private CJWebService service;
 
 	@Before
-	public void setUp() throws Exception {
-		backend = Backend.start();
-		app = (CJApplication) RuntimeEnvironment.getApplication();
+	public void setUp() {
 		service = app.getWebService();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	private Backend.Result<Member> login(String memberId, String citizenId) {

@@ -11,11 +11,9 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import backend.ShopBackend;
 
 import com.zalrivio.cj.Backend;
+import com.zalrivio.cj.BackendTest;
 import com.zalrivio.cj.CJWebService;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.activity.BrochureActivity;
@@ -25,8 +23,6 @@ import com.zalrivio.cj.listitem.DiscountCellItem;
 import com.zalrivio.cj.listitem.NormalPriceCellItem;
 import com.zalrivio.cj.view.ErrorView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** A shopper browsing campaigns and promotions from MainActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowsingTest {
-
-	private ShopBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Backend.start();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class BrowsingTest extends BackendTest {
 
 	private MainActivity main() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -96,10 +80,6 @@ public class BrowsingTest {
 		page.findViewById(R.id.btnRetry).performClick();
 		Backend.await(() -> rows.getAdapter().getCount() == 3);
 		assertEquals(View.GONE, find(page, ErrorView.class).getVisibility());
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The view of a tab's page. */

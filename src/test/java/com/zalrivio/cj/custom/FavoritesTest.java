@@ -5,20 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
-
-import backend.ShopBackend;
 
 import com.zalrivio.cj.Backend;
-import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.BackendTest;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.activity.FavoriteActivity;
 import com.zalrivio.cj.custom.activity.MainActivity;
-import com.zalrivio.cj.custom.activity.PromotionActivity;
-import com.zalrivio.cj.custom.data.Campaign;
 import com.zalrivio.cj.custom.data.Member;
 import com.zalrivio.cj.custom.data.Promotion;
 import com.zalrivio.cj.data.JsonDtoConverter;
@@ -28,49 +22,22 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Favourites, from the screens that keep them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class FavoritesTest {
+public class FavoritesTest extends BackendTest {
 
-	private ShopBackend backend;
-	private CJApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Backend.start();
-		app = (CJApplication) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private GridView campaignGrid(String campaignId) {
-		Backend.Result<Campaign> campaign = new Backend.Result<Campaign>();
-		app.getWebService().getCampaignById(campaignId, campaign);
-		Campaign data = campaign.await().data;
-		PromotionActivity activity = Robolectric.buildActivity(PromotionActivity.class, new Intent(app, PromotionActivity.class)
-				.putExtra("campaignId", data.getId()).putExtra("fromCategory", false).putExtra("campaign", data)).setup().get();
-		Backend.await(() -> activity.findViewById(R.id.lsvRows) != null && ((GridView) activity.findViewById(R.id.lsvRows)).getChildCount() > 1);
-		return (GridView) activity.findViewById(R.id.lsvRows);
+	private GridView grid(String campaignId) {
+		return (GridView) openCampaign(campaignId).findViewById(R.id.lsvRows);
 	}
 
 	private void favorite(String campaignId, int cell) {
-		GridView grid = campaignGrid(campaignId);
+		GridView grid = grid(campaignId);
 		grid.getChildAt(cell).findViewById(R.id.btnFav).performClick();
 	}
 
@@ -78,7 +45,7 @@ public class FavoritesTest {
 	public void heartAddsAndRemovesAFavoriteForTheMember() {
 		MainActivity main = MemberJobsTest.login("1000456", "310050123");
 		MemberJobsTest.awaitMemberPage(main);
-		GridView grid = campaignGrid("1");
+		GridView grid = grid("1");
 		View heart = grid.getChildAt(0).findViewById(R.id.btnFav);
 		heart.performClick();
 		assertTrue(heart.isSelected());
@@ -94,7 +61,7 @@ public class FavoritesTest {
 
 	@Test
 	public void detailButtonAddsAFavorite() {
-		GridView grid = campaignGrid("2");
+		GridView grid = grid("2");
 		grid.getChildAt(0).findViewById(R.id.rllCellItem).performClick();
 		View root = grid.getRootView();
 		Backend.await(() -> root.findViewById(R.id.btnAddFavorite) != null);

@@ -17,10 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.ShopBackend;
-
 import com.zalrivio.cj.Backend;
-import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.BackendTest;
 import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.activity.MainActivity;
@@ -28,31 +26,14 @@ import com.zalrivio.cj.custom.activity.ShopActivity;
 import com.zalrivio.cj.manager.CJLocationManager;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The map tab and a shop's screen, with positions fed to the platform's location service. */
 @RunWith(RobolectricTestRunner.class)
-public class MapTest {
-
-	private ShopBackend backend;
-	private CJApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Backend.start();
-		app = (CJApplication) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class MapTest extends BackendTest {
 
 	private void feed(double latitude, double longitude) {
 		Location location = new Location(LocationManager.NETWORK_PROVIDER);

@@ -16,11 +16,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
-import android.widget.TextView;
-
-import backend.ShopBackend;
 
 import com.zalrivio.cj.Backend;
+import com.zalrivio.cj.BackendTest;
 import com.zalrivio.cj.CJApplication;
 import com.zalrivio.cj.CJCookieStore;
 import com.zalrivio.cj.R;
@@ -28,7 +26,6 @@ import com.zalrivio.cj.custom.activity.BarcodeActivity;
 import com.zalrivio.cj.custom.activity.MainActivity;
 import com.zalrivio.cj.custom.activity.PromotionActivity;
 import com.zalrivio.cj.custom.activity.StaffActivity;
-import com.zalrivio.cj.custom.data.Campaign;
 import com.zalrivio.cj.custom.data.Coupon;
 import com.zalrivio.cj.custom.data.Member;
 import com.zalrivio.cj.custom.data.Promotion;
@@ -40,37 +37,16 @@ import com.zalrivio.cj.manager.CJMemberManager;
 import com.zalrivio.cj.view.MemberInfoView;
 
 import org.apache.http.cookie.Cookie;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A member's jobs, from MainActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberJobsTest {
-
-	private ShopBackend backend;
-	private CJApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Backend.start();
-		app = (CJApplication) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
+public class MemberJobsTest extends BackendTest {
 
 	/** Opens the fourth tab and logs in there. */
 	static MainActivity login(String memberId, String citizenId) {
@@ -148,24 +124,12 @@ public class MemberJobsTest {
 		assertEquals(0, app.getCouponManager().getList().size());
 	}
 
-	/** The grid of a campaign's PromotionActivity, once it shows cells. */
-	private PromotionActivity campaignGrid(String campaignId) {
-		Backend.Result<Campaign> campaign = new Backend.Result<Campaign>();
-		app.getWebService().getCampaignById(campaignId, campaign);
-		Campaign data = campaign.await().data;
-		app.getSession().getCampaignMap().put(data.getId(), data);
-		PromotionActivity activity = Robolectric.buildActivity(PromotionActivity.class, new Intent(app, PromotionActivity.class)
-				.putExtra("campaignId", data.getId()).putExtra("fromCategory", false).putExtra("campaign", data)).setup().get();
-		Backend.await(() -> activity.findViewById(R.id.lsvRows) != null && ((GridView) activity.findViewById(R.id.lsvRows)).getChildCount() > 0);
-		return activity;
-	}
-
 	@Test
 	public void exchangeButtonTakesPointsForACoupon() {
 		MainActivity main = login("1000123", "110170020");
 		awaitMemberPage(main);
 		main.getViewPager().setCurrentItem(0);
-		GridView grid = (GridView) campaignGrid("4").findViewById(R.id.lsvRows);
+		GridView grid = (GridView) openCampaign("4").findViewById(R.id.lsvRows);
 		// 900 points pay for the rice (300)
 		View rice = grid.getChildAt(0);
 		assertEquals(View.GONE, rice.findViewById(R.id.lnlLackPoint).getVisibility());
@@ -182,7 +146,7 @@ public class MemberJobsTest {
 	public void retrieveButtonOfTheDetailTakesPointsForACoupon() {
 		MainActivity main = login("1000123", "110170020");
 		awaitMemberPage(main);
-		PromotionActivity promotions = campaignGrid("4");
+		PromotionActivity promotions = openCampaign("4");
 		((GridView) promotions.findViewById(R.id.lsvRows)).getChildAt(1).findViewById(R.id.rllCellItem).performClick();
 		Backend.await(() -> promotions.findViewById(R.id.btnRetrieveCoupon) != null);
 		assertEquals(View.VISIBLE, promotions.findViewById(R.id.btnRetrieveCoupon).getVisibility());

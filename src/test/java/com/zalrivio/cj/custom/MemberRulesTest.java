@@ -10,10 +10,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import backend.ShopBackend;
-
 import com.zalrivio.cj.Backend;
-import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.BackendTest;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.activity.FavoriteActivity;
 import com.zalrivio.cj.custom.activity.PointUsageActivity;
@@ -33,33 +31,16 @@ import java.util.List;
 import org.apache.http.cookie.Cookie;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the member jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberRulesTest {
-
-	private ShopBackend backend;
-	private CJApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Backend.start();
-		app = (CJApplication) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class MemberRulesTest extends BackendTest {
 
 	private void saveMember(int points) throws Exception {
 		app.getMemberManager().save(JsonDtoConverter.convert(new JSONObject("{\"id\": 2, \"member_id\": \"1000456\", \"point\": " + points + "}"), Member.class));

@@ -9,10 +9,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 
-import backend.ShopBackend;
-
 import com.zalrivio.cj.Backend;
-import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.BackendTest;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.activity.MainActivity;
 import com.zalrivio.cj.custom.activity.ProductActivity;
@@ -27,34 +25,17 @@ import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Push messages, the GCM service and sharing, with the push and Facebook stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class PushAndShareTest {
-
-	private ShopBackend backend;
-	private CJApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Backend.start();
-		app = (CJApplication) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class PushAndShareTest extends BackendTest {
 
 	private void push(String title, String command, String value) {
 		app.sendBroadcast(new Intent(app.getPackageName() + ".action.PUSH_MESSAGE_RECEIVE").putExtra("title", title)

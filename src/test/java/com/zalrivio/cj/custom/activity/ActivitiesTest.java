@@ -15,43 +15,23 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import backend.ShopBackend;
-
 import com.zalrivio.cj.Backend;
-import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.BackendTest;
 import com.zalrivio.cj.R;
-import com.zalrivio.cj.custom.data.Campaign;
 import com.zalrivio.cj.custom.data.CampaignTypeList;
 import com.zalrivio.cj.custom.data.Member;
 import com.zalrivio.cj.custom.data.Promotion;
 import com.zalrivio.cj.custom.data.ShopList;
 import com.zalrivio.cj.params.LoginParam;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Each activity opens from its start with the extras and session its callers give it. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivitiesTest {
-
-	private ShopBackend backend;
-	private CJApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Backend.start();
-		app = (CJApplication) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class ActivitiesTest extends BackendTest {
 
 	private <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -59,12 +39,6 @@ public class ActivitiesTest {
 
 	private Intent intent(Class<?> type) {
 		return new Intent(app, type);
-	}
-
-	private Campaign campaign(String id) {
-		Backend.Result<Campaign> result = new Backend.Result<Campaign>();
-		app.getWebService().getCampaignById(id, result);
-		return result.await().data;
 	}
 
 	private Promotion promotion(String id) {
@@ -145,12 +119,7 @@ public class ActivitiesTest {
 
 	@Test
 	public void promotionActivityListsTheCampaignsPromotions() {
-		Campaign campaign = campaign("2");
-		app.getSession().getCampaignMap().put(2, campaign);
-		PromotionActivity activity = open(PromotionActivity.class, intent(PromotionActivity.class)
-				.putExtra("campaignId", 2).putExtra("fromCategory", false).putExtra("campaign", campaign));
-		Backend.await(() -> activity.findViewById(R.id.lsvRows) != null);
-		awaitRows(activity, 3);
+		awaitRows(openCampaign("2"), 3);
 	}
 
 	@Test

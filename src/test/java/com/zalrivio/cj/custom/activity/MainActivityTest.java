@@ -1,17 +1,13 @@
 package com.zalrivio.cj.custom.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import backend.ShopBackend;
-
 import com.zalrivio.cj.Backend;
+import com.zalrivio.cj.BackendTest;
 import com.zalrivio.cj.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,19 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-	private ShopBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Backend.start();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class MainActivityTest extends BackendTest {
 
 	@Test
 	public void showsTheDashboardAndTheCategories() {
