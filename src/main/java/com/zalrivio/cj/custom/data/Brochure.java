@@ -2,7 +2,6 @@ package com.zalrivio.cj.custom.data;
 
 import com.zalrivio.cj.data.DataDTO;
 import com.zalrivio.cj.data.JSONArrayValue;
-import com.zalrivio.cj.data.JSONValue;
 
 /**
  * A campaign's brochure: the pages shown by BrochureActivity.
