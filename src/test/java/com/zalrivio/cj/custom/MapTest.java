@@ -54,7 +54,7 @@ public class MapTest extends BackendTest {
 	}
 
 	private static ViewGroup mapView(MainActivity main) {
-		return (ViewGroup) ((ViewGroup) main.findViewById(R.id.frlMapContainer)).getChildAt(0);
+		return (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.frlMapContainer)).getChildAt(0)).getChildAt(0);
 	}
 
 	private static java.util.List<Button> markers(MainActivity main) {
