@@ -34,7 +34,8 @@ public class Start {
 		Backend.await(() -> menu.getAdapter().getCount() > 0 && campaigns.getAdapter() != null && campaigns.getAdapter().getCount() > 0);
 
 		View bar = activity.getActionBar().getCustomView();
-		System.out.println("Title: " + ((TextView) bar.findViewById(R.id.tvwTitle)).getText() + " [" + ((TextView) bar.findViewById(R.id.btnMenu)).getText() + "]");
+		System.out.println("Action bar: title \"" + ((TextView) bar.findViewById(R.id.tvwTitle)).getText()
+				+ "\", menu button \"" + ((TextView) bar.findViewById(R.id.btnMenu)).getText() + "\"");
 		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.rllTabs);
 		for (int i = 0; i < tabs.getChildCount(); i++) {
 			View tab = tabs.getChildAt(i);
