@@ -2,5 +2,5 @@
 package com.facebook;
 
 public enum SessionDefaultAudience {
-	NONE, ONLY_ME, FRIENDS, EVERYONE
+	EVERYONE
 }
