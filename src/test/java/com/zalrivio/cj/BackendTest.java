@@ -9,6 +9,8 @@ import backend.ShopBackend;
 
 import com.zalrivio.cj.custom.activity.PromotionActivity;
 import com.zalrivio.cj.custom.data.Campaign;
+import com.zalrivio.cj.custom.data.Member;
+import com.zalrivio.cj.params.LoginParam;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,5 +52,15 @@ public abstract class BackendTest {
 				.putExtra("campaignId", campaign.getId()).putExtra("fromCategory", false).putExtra("campaign", campaign)).setup().get();
 		Backend.await(() -> activity.findViewById(R.id.lsvRows) != null && ((GridView) activity.findViewById(R.id.lsvRows)).getChildCount() > 0);
 		return activity;
+	}
+
+	/** Logs in through the web service, as LoginFragment does, and waits for the reply. */
+	protected Backend.Result<Member> serverLogin(String memberId, String citizenId) {
+		LoginParam param = new LoginParam();
+		param.setMemberId(memberId);
+		param.setCitizenId(citizenId);
+		Backend.Result<Member> result = new Backend.Result<Member>();
+		app.getWebService().login(param, result);
+		return result.await();
 	}
 }

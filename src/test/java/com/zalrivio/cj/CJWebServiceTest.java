@@ -16,7 +16,6 @@ import com.zalrivio.cj.custom.data.CouponList;
 import com.zalrivio.cj.custom.data.Member;
 import com.zalrivio.cj.custom.data.PromotionList;
 import com.zalrivio.cj.custom.data.PromotionTypeList;
-import com.zalrivio.cj.params.LoginParam;
 import com.zalrivio.cj.util.SessionUtil;
 
 import java.util.ArrayList;
@@ -40,21 +39,12 @@ public class CJWebServiceTest extends BackendTest {
 		service = app.getWebService();
 	}
 
-	private Backend.Result<Member> login(String memberId, String citizenId) {
-		LoginParam param = new LoginParam();
-		param.setMemberId(memberId);
-		param.setCitizenId(citizenId);
-		Backend.Result<Member> result = new Backend.Result<Member>();
-		service.login(param, result);
-		return result.await();
-	}
-
 	@Test
 	public void loginChecksTheCitizenId() {
-		Backend.Result<Member> wrong = login("1000123", "999");
+		Backend.Result<Member> wrong = serverLogin("1000123", "999");
 		assertFalse(wrong.success);
 
-		Backend.Result<Member> right = login("1000123", "110170020");
+		Backend.Result<Member> right = serverLogin("1000123", "110170020");
 		assertTrue(right.success);
 		assertEquals("Somchai", right.data.getFirstName());
 		assertEquals(900, right.data.getPoint());
@@ -81,7 +71,7 @@ public class CJWebServiceTest extends BackendTest {
 
 	@Test
 	public void couponIsCreatedThenRedeemed() {
-		login("1000123", "110170020");
+		serverLogin("1000123", "110170020");
 		Backend.Result<Coupon> created = new Backend.Result<Coupon>();
 		service.postCoupon("/api/v1/promotion/7/", created);
 		created.await();
@@ -104,7 +94,7 @@ public class CJWebServiceTest extends BackendTest {
 
 	@Test
 	public void wishlistAddsAndDeletes() {
-		login("1000456", "310050123");
+		serverLogin("1000456", "310050123");
 		Backend.Result<String> added = new Backend.Result<String>();
 		service.addWishListItems(new String[] { "/api/v1/promotion/1/", "/api/v1/promotion/3/" }, added);
 		assertTrue(added.await().success);
@@ -121,7 +111,7 @@ public class CJWebServiceTest extends BackendTest {
 
 	@Test
 	public void unauthorizedReplyLogsTheMemberOut() throws Exception {
-		app.getMemberManager().save(login("1000123", "110170020").data);
+		app.getMemberManager().save(serverLogin("1000123", "110170020").data);
 		app.getCookieStore().clear();
 
 		Backend.Result<CouponList> coupons = new Backend.Result<CouponList>();

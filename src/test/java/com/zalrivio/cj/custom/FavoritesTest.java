@@ -13,10 +13,8 @@ import com.zalrivio.cj.BackendTest;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.activity.FavoriteActivity;
 import com.zalrivio.cj.custom.activity.MainActivity;
-import com.zalrivio.cj.custom.data.Member;
 import com.zalrivio.cj.custom.data.Promotion;
 import com.zalrivio.cj.data.JsonDtoConverter;
-import com.zalrivio.cj.params.LoginParam;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -111,11 +109,7 @@ public class FavoritesTest extends BackendTest {
 	@Test
 	public void loginSyncsTheWishlistFromTheServer() throws Exception {
 		// the server keeps four favourites of member 2, more than a page
-		LoginParam param = new LoginParam();
-		param.setMemberId("1000456");
-		param.setCitizenId("310050123");
-		app.getWebService().login(param, new Backend.Result<Member>());
-		Backend.await(() -> app.getCookieStore().getCookies().size() == 2);
+		serverLogin("1000456", "310050123");
 		Backend.Result<String> added = new Backend.Result<String>();
 		app.getWebService().addWishListItems(new String[] { "/api/v1/promotion/1/", "/api/v1/promotion/2/",
 				"/api/v1/promotion/3/", "/api/v1/promotion/4/" }, added);

@@ -32,7 +32,6 @@ import com.zalrivio.cj.custom.data.Promotion;
 import com.zalrivio.cj.listitem.SmallMoneyCouponCellItem;
 import com.zalrivio.cj.listitem.SmallProductCouponCellItem;
 import com.zalrivio.cj.manager.CJCouponManager;
-import com.zalrivio.cj.params.LoginParam;
 import com.zalrivio.cj.manager.CJMemberManager;
 import com.zalrivio.cj.view.MemberInfoView;
 
@@ -159,12 +158,8 @@ public class MemberJobsTest extends BackendTest {
 
 	/** Takes two coupons on the server, then logs in on the fourth tab, which syncs them. */
 	private MainActivity loginWithCoupons() {
-		LoginParam param = new LoginParam();
-		param.setMemberId("1000123");
-		param.setCitizenId("110170020");
-		app.getWebService().login(param, new Backend.Result<Member>());
+		serverLogin("1000123", "110170020");
 		Backend.Result<Coupon> rice = new Backend.Result<Coupon>();
-		Backend.await(() -> app.getCookieStore().getCookies().size() == 2);
 		app.getWebService().postCoupon("/api/v1/promotion/6/", rice);
 		rice.await();
 		Backend.Result<Coupon> cash = new Backend.Result<Coupon>();

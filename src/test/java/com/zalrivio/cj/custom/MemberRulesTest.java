@@ -23,7 +23,6 @@ import com.zalrivio.cj.custom.data.Promotion;
 import com.zalrivio.cj.data.JsonDtoConverter;
 import com.zalrivio.cj.listitem.TradeProductCellItem;
 import com.zalrivio.cj.manager.CJCouponManager;
-import com.zalrivio.cj.params.LoginParam;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,18 +93,9 @@ public class MemberRulesTest extends BackendTest {
 		assertTrue(((TextView) grid.getChildAt(0).findViewById(R.id.tvwTradingProduct)).getText().toString().startsWith("Rice"));
 	}
 
-	private Member login(String memberId, String citizenId) {
-		LoginParam param = new LoginParam();
-		param.setMemberId(memberId);
-		param.setCitizenId(citizenId);
-		Backend.Result<Member> result = new Backend.Result<Member>();
-		app.getWebService().login(param, result);
-		return result.await().data;
-	}
-
 	@Test
 	public void syncMapsTheServersCouponStatuses() {
-		app.getMemberManager().save(login("1000456", "310050123"));
+		app.getMemberManager().save(serverLogin("1000456", "310050123").data);
 		boolean[] done = { false };
 		app.getCouponManager().sync(result -> done[0] = true);
 		Backend.await(() -> done[0]);
@@ -116,7 +106,7 @@ public class MemberRulesTest extends BackendTest {
 
 	@Test
 	public void changesCarryTheCsrfToken() {
-		login("1000123", "110170020");
+		serverLogin("1000123", "110170020");
 		Backend.Result<Coupon> withToken = new Backend.Result<Coupon>();
 		app.getWebService().postCoupon("/api/v1/promotion/6/", withToken);
 		assertTrue(withToken.await().success);

@@ -16,10 +16,8 @@ import com.zalrivio.cj.custom.activity.MainActivity;
 import com.zalrivio.cj.custom.activity.ProductActivity;
 import com.zalrivio.cj.custom.activity.PromotionActivity;
 import com.zalrivio.cj.custom.data.Campaign;
-import com.zalrivio.cj.custom.data.Member;
 import com.zalrivio.cj.custom.data.Promotion;
 import com.zalrivio.cj.gcm.GCMService;
-import com.zalrivio.cj.params.LoginParam;
 
 import java.io.File;
 import java.util.List;
@@ -56,12 +54,7 @@ public class PushAndShareTest extends BackendTest {
 
 	@Test
 	public void registrationSendsTheMembersPushToken() throws Exception {
-		LoginParam param = new LoginParam();
-		param.setMemberId("1000123");
-		param.setCitizenId("110170020");
-		Backend.Result<Member> login = new Backend.Result<Member>();
-		app.getWebService().login(param, login);
-		app.getMemberManager().save(login.await().data);
+		app.getMemberManager().save(serverLogin("1000123", "110170020").data);
 
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Backend.await(() -> app.getSession().getPushToken() != null);

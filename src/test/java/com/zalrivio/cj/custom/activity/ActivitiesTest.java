@@ -19,10 +19,8 @@ import com.zalrivio.cj.Backend;
 import com.zalrivio.cj.BackendTest;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.data.CampaignTypeList;
-import com.zalrivio.cj.custom.data.Member;
 import com.zalrivio.cj.custom.data.Promotion;
 import com.zalrivio.cj.custom.data.ShopList;
-import com.zalrivio.cj.params.LoginParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,12 +133,7 @@ public class ActivitiesTest extends BackendTest {
 
 	@Test
 	public void staffActivityTypesTheStaffCode() {
-		LoginParam param = new LoginParam();
-		param.setMemberId("1000123");
-		param.setCitizenId("110170020");
-		Backend.Result<Member> login = new Backend.Result<Member>();
-		app.getWebService().login(param, login);
-		app.getMemberManager().save(login.await().data);
+		app.getMemberManager().save(serverLogin("1000123", "110170020").data);
 
 		StaffActivity activity = open(StaffActivity.class, intent(StaffActivity.class).putExtra("promotion", promotion("7")));
 		assertFalse(activity.isFinishing());
