@@ -58,15 +58,11 @@ public class JsonDtoConverter {
 		String text = value.toString();
 		if (type == String.class) {
 			return text;
-		} else if (type == int.class || type == Integer.class) {
+		} else if (type == int.class) {
 			return (int) Double.parseDouble(text);
-		} else if (type == long.class || type == Long.class) {
-			return (long) Double.parseDouble(text);
-		} else if (type == double.class || type == Double.class) {
+		} else if (type == double.class) {
 			return Double.parseDouble(text);
-		} else if (type == float.class || type == Float.class) {
-			return Float.parseFloat(text);
-		} else if (type == boolean.class || type == Boolean.class) {
+		} else if (type == boolean.class) {
 			return Boolean.parseBoolean(text);
 		}
 		return value;
