@@ -166,22 +166,28 @@ public class ShopBackend {
 		return params;
 	}
 
-	private Integer member(HttpExchange exchange) {
+	/** The request's known session id, or null. */
+	private String session(HttpExchange exchange) {
 		String header = exchange.getRequestHeaders().getFirst("Cookie");
 		if (header != null) {
 			for (String cookie : header.split(";")) {
 				String[] pair = cookie.trim().split("=", 2);
 				if (pair.length == 2 && "sessionid".equals(pair[0]) && sessions.containsKey(pair[1])) {
-					// A change needs the session's csrftoken in X-CSRFToken, as Django asks.
-					String method = exchange.getRequestMethod();
-					if (!"GET".equals(method) && !csrfTokens.get(pair[1]).equals(exchange.getRequestHeaders().getFirst("X-CSRFToken"))) {
-						return null;
-					}
-					return sessions.get(pair[1]);
+					return pair[1];
 				}
 			}
 		}
 		return null;
+	}
+
+	private Integer member(HttpExchange exchange) {
+		String session = session(exchange);
+		// A change needs the session's csrftoken in X-CSRFToken, as Django asks.
+		if (session == null || (!"GET".equals(exchange.getRequestMethod())
+				&& !csrfTokens.get(session).equals(exchange.getRequestHeaders().getFirst("X-CSRFToken")))) {
+			return null;
+		}
+		return sessions.get(session);
 	}
 
 	private Reply route(HttpExchange exchange, String body) throws JSONException {
@@ -407,10 +413,7 @@ public class ShopBackend {
 		if (memberId == null) {
 			return new Reply(401, error("login required"));
 		} else if ("logout".equals(id) && "POST".equals(method)) {
-			String header = exchange.getRequestHeaders().getFirst("Cookie");
-			for (String cookie : header.split(";")) {
-				sessions.remove(cookie.trim().replace("sessionid=", ""));
-			}
+			sessions.remove(session(exchange));
 			return new Reply(200, new JSONObject().put("success", true));
 		} else if ("update_token".equals(id) && "PATCH".equals(method)) {
 			JSONObject sent = new JSONObject(body);
