@@ -1,6 +1,7 @@
 package com.zalrivio.cj.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zalrivio.cj.Backend;
@@ -100,10 +102,16 @@ public class BrowsingTest extends BackendTest {
 	public void showAllOpensTheCampaignsGridAndBackReturns() {
 		MainActivity activity = main();
 		ListView rows = (ListView) activity.findViewById(R.id.lsvRows);
-		Backend.await(() -> rows.getChildCount() > 0 && text(rows.getChildAt(0), R.id.tvwName).length() > 0);
+		// the next page loads first; the first page's campaigns keep their banners
+		Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+		rows.setSelection(2);
+		Backend.await(() -> rows.getAdapter().getCount() == 5);
+		rows.setSelection(0);
+		Backend.await(() -> rows.getFirstVisiblePosition() == 0 && text(rows.getChildAt(0), R.id.tvwName).length() > 0);
 		rows.getChildAt(0).findViewById(R.id.tvwShowAll).performClick();
 
 		GridView grid = awaitGrid(activity, 3);
+		assertNotNull(((ImageView) page(activity, 0).findViewById(R.id.imvFeatured)).getDrawable());
 		View bar = activity.getActionBar().getCustomView();
 		assertEquals("New Year Savings", text(bar, R.id.tvwTitle));
 		assertEquals("กลับไป", text(bar, R.id.btnMenu));

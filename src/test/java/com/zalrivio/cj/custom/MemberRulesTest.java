@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -83,7 +85,10 @@ public class MemberRulesTest extends BackendTest {
 		category.findViewById(R.id.btnUsePoint).performClick();
 		assertEquals("ขออภัย ท่านยังไม่ได้เข้าสู่ระบบ", ShadowToast.getTextOfLatestToast());
 
-		saveMember(600);
+		// logged in with 900 points on the server, 600 saved on the phone
+		Member member = serverLogin("1000123", "110170020").data;
+		member.setPoint(600);
+		app.getMemberManager().save(member);
 		PointUsageActivity activity = Robolectric.buildActivity(PointUsageActivity.class).setup().get();
 		Backend.await(() -> activity.findViewById(R.id.lsvRows) != null && ((GridView) activity.findViewById(R.id.lsvRows)).getChildCount() > 0);
 		GridView grid = (GridView) activity.findViewById(R.id.lsvRows);
@@ -91,6 +96,16 @@ public class MemberRulesTest extends BackendTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		assertNotNull(grid.getChildAt(1).findViewById(R.id.tvwCouponPrice));
 		assertTrue(((TextView) grid.getChildAt(0).findViewById(R.id.tvwTradingProduct)).getText().toString().startsWith("Rice"));
+
+		grid.getChildAt(0).findViewById(R.id.btnExchange).performClick();
+		Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Backend.await(() -> app.getCouponManager().getList().size() == 1);
+		assertEquals("แลก Rice 5 kg", app.getCouponManager().getList().get(0).getName());
+
+		// the up button closes the screen
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

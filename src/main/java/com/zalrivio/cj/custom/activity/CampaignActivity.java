@@ -11,6 +11,7 @@ import com.zalrivio.cj.R;
 import com.zalrivio.cj.activity.BaseActivity;
 import com.zalrivio.cj.custom.data.CampaignType;
 import com.zalrivio.cj.custom.fragment.CampaignFragment;
+import com.zalrivio.cj.fragment.BaseFragment;
 import com.zalrivio.cj.fragment.DockFragment;
 import com.zalrivio.cj.fragment.navigator.SimpleStackNavigator;
 
@@ -21,6 +22,7 @@ import com.zalrivio.cj.fragment.navigator.SimpleStackNavigator;
 public class CampaignActivity extends BaseActivity {
 	
 	private BroadcastReceiver receiver;
+	private CampaignFragment fragment;
 	
 	@Override
 	protected void onCreate(Bundle bundle) {
@@ -39,7 +41,7 @@ public class CampaignActivity extends BaseActivity {
 		// A type with no name gets an empty title.
 		setActionBarTitle(campaignType.getType() == null ? "" : campaignType.getType());
 		
-		CampaignFragment fragment = CampaignFragment.getInstance(campaignType.getId());
+		fragment = CampaignFragment.getInstance(campaignType.getId());
 		// Docked with a navigator, so a tapped campaign's grid can open over the list.
 		DockFragment dockFragment = DockFragment.getInstance((int) System.currentTimeMillis(), fragment,
 				new SimpleStackNavigator(this), null, campaignType.getType());
@@ -71,5 +73,10 @@ public class CampaignActivity extends BaseActivity {
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
+	}
+	
+	@Override
+	public BaseFragment getFragment() {
+		return fragment;
 	}
 }

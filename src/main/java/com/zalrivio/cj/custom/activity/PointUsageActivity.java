@@ -6,13 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 
 import com.zalrivio.cj.R;
+import com.zalrivio.cj.activity.BaseActivity;
 import com.zalrivio.cj.custom.fragment.ProductGridFragment;
 
-public class PointUsageActivity extends FragmentActivity {
+public class PointUsageActivity extends BaseActivity {
 	
 	private BroadcastReceiver receiver;
 
@@ -22,7 +22,7 @@ public class PointUsageActivity extends FragmentActivity {
 
 		setContentView(R.layout.activity_promotion);
 		ActionBar actionBar = getActionBar();
-		actionBar.setTitle("\ufffd?\u0e25\ufffd?\u0e44\u0e14\u0e49");
+		setActionBarTitle("\ufffd?\u0e25\ufffd?\u0e44\u0e14\u0e49");
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		final ProductGridFragment newFragment = ProductGridFragment.getInstance(4, 0);

@@ -148,13 +148,13 @@ public class CampaignFragment extends EndlessListFragment<Campaign> {
 							String message, Exception ex) {
 						if (isSuccess) {
 							// Built from this page's campaigns only, keyed by id. A later
-							// duplicate id overwrites an earlier one. The session map is replaced
-							// on every page.
+							// duplicate id overwrites an earlier one. Each page is added to the
+							// session's map.
 							HashMap<Integer, Campaign> campaignMap = new HashMap<Integer, Campaign>();
 							for (Campaign c : response.getCampaigns()) {
 								campaignMap.put(c.getId(), c);
 							}
-							app.getSession().setCampaignMap(campaignMap);
+							app.getSession().getCampaignMap().putAll(campaignMap);
 
 							dataList.addAll(Arrays.asList(response
 									.getCampaigns()));

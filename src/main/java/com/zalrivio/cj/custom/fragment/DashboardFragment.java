@@ -259,7 +259,7 @@ public class DashboardFragment extends EndlessListFragment<Campaign> {
                 loading = false;
                 if (success) {
 
-                    // A new map built from this page's campaigns alone is handed to the session.
+                    // This page's campaigns are added to the session's map, beside the earlier pages'.
                     HashMap<Integer, Campaign> campaignMap = new HashMap<>();
                     for (Campaign c : data.getCampaigns()) {
                         campaignMap.put(c.getId(), c);
@@ -270,7 +270,7 @@ public class DashboardFragment extends EndlessListFragment<Campaign> {
                             featuredList.add(c);
                         }
                     }
-                    app.getSession().setCampaignMap(campaignMap);
+                    app.getSession().getCampaignMap().putAll(campaignMap);
 
                     // display featured
                     if (featuredList.size() == 0) {

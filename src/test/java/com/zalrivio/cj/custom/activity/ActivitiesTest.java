@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -93,6 +94,19 @@ public class ActivitiesTest extends BackendTest {
 		Backend.await(() -> activity.findViewById(R.id.lsvRows) instanceof GridView);
 		awaitRows(activity, 3);
 		assertEquals(4, app.getSession().getCurrentCampaign().getId());
+
+		// a cell opens its detail; BACK goes back a level at a time, the bar with it
+		View bar = activity.getActionBar().getCustomView();
+		((GridView) activity.findViewById(R.id.lsvRows)).getChildAt(0).findViewById(R.id.rllCellItem).performClick();
+		Backend.await(() -> activity.findViewById(R.id.tvwDescription) != null);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		activity.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		Backend.await(() -> activity.findViewById(R.id.tvwDescription) == null);
+		assertEquals("Members' Points Club", text(bar, R.id.tvwTitle));
+		activity.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		Backend.await(() -> !(activity.findViewById(R.id.lsvRows) instanceof GridView));
+		assertEquals("Member deals", text(bar, R.id.tvwTitle));
+		assertEquals(View.INVISIBLE, bar.findViewById(R.id.btnMenu).getVisibility());
 	}
 
 	@Test
