@@ -1,6 +1,6 @@
 /*
  * Stand-in for the shop's REST backend, which can't be had here. It serves, on a loopback port,
- * every path CJWebService builds, from the data in backend.json and what the calls change in
+ * every path the app's screens ask CJWebService for, from the data in backend.json and what the calls change in
  * memory (sessions, coupons, wishlists, members' points, views, shares and locations).
  *
  * Run on its own: ShopBackend <port>. Point CJWebService.BASE_URL at url() + "/api/v1".
@@ -204,8 +204,6 @@ public class ShopBackend {
 
 		if (get && resource.equals("product_category")) {
 			return list(resource, params, items("product_categories"));
-		} else if (get && resource.equals("promotion_type")) {
-			return list(resource, params, items("promotion_types"));
 		} else if (get && resource.equals("campaign_type")) {
 			return list(resource, params, items("campaign_types"));
 		} else if (get && resource.equals("campaign")) {
@@ -213,7 +211,7 @@ public class ShopBackend {
 		} else if (resource.equals("promotion")) {
 			return promotions(method, params, parts, body);
 		} else if (get && resource.equals("general_promotion")) {
-			String category = params.containsKey("product_category") ? params.get("product_category") : params.get("category");
+			String category = params.get("product_category");
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (JSONObject p : items("promotions")) {
 				if (category != null && category.equals(p.optString("product_category"))) {

@@ -9,15 +9,7 @@ import android.widget.Button;
  */
 public class DigitButton extends Button {
 
-	public DigitButton(Context context) {
-		super(context);
-	}
-
 	public DigitButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DigitButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -9,15 +9,7 @@ import android.widget.Button;
  */
 public class EraseButton extends Button {
 
-	public EraseButton(Context context) {
-		super(context);
-	}
-
 	public EraseButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public EraseButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

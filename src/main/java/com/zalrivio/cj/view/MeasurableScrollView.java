@@ -15,16 +15,8 @@ public class MeasurableScrollView extends ScrollView {
 
 	private ScrollViewListener scrollViewListener;
 
-	public MeasurableScrollView(Context context) {
-		super(context);
-	}
-
 	public MeasurableScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MeasurableScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setScrollViewListener(ScrollViewListener scrollViewListener) {

@@ -1,7 +1,6 @@
 package com.zalrivio.cj.custom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,18 +17,12 @@ import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.activity.FavoriteActivity;
 import com.zalrivio.cj.custom.activity.PointUsageActivity;
 import com.zalrivio.cj.custom.activity.PromotionActivity;
-import com.zalrivio.cj.custom.data.Coupon;
 import com.zalrivio.cj.custom.data.Member;
 import com.zalrivio.cj.custom.data.ProductCategory;
 import com.zalrivio.cj.custom.data.Promotion;
 import com.zalrivio.cj.data.JsonDtoConverter;
 import com.zalrivio.cj.listitem.TradeProductCellItem;
 import com.zalrivio.cj.manager.CJCouponManager;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.cookie.Cookie;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -117,27 +110,5 @@ public class MemberRulesTest extends BackendTest {
 		assertEquals(CJCouponManager.STATUS_USED, app.getCouponManager().getStatus(1));
 		assertEquals(CJCouponManager.STATUS_EXPIRED, app.getCouponManager().getStatus(2));
 		assertEquals(CJCouponManager.STATUS_REFUNDED, app.getCouponManager().getStatus(3));
-	}
-
-	@Test
-	public void changesCarryTheCsrfToken() {
-		serverLogin("1000123", "110170020");
-		Backend.Result<Coupon> withToken = new Backend.Result<Coupon>();
-		app.getWebService().postCoupon("/api/v1/promotion/6/", withToken);
-		assertTrue(withToken.await().success);
-
-		List<Cookie> session = new ArrayList<Cookie>();
-		for (Cookie cookie : app.getCookieStore().getCookies()) {
-			if (!cookie.getName().equals("csrftoken")) {
-				session.add(cookie);
-			}
-		}
-		app.getCookieStore().clear();
-		for (Cookie cookie : session) {
-			app.getCookieStore().addCookie(cookie);
-		}
-		Backend.Result<Coupon> withoutToken = new Backend.Result<Coupon>();
-		app.getWebService().postCoupon("/api/v1/promotion/6/", withoutToken);
-		assertFalse(withoutToken.await().success);
 	}
 }

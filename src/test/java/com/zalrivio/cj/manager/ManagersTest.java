@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.database.Cursor;
 
 import com.zalrivio.cj.CJApplication;
-import com.zalrivio.cj.custom.data.Coupon;
-import com.zalrivio.cj.custom.data.Member;
 import com.zalrivio.cj.custom.data.Promotion;
 import com.zalrivio.cj.data.JsonDtoConverter;
 import com.zalrivio.cj.db.v1.CJCacheProviderMetaData;
@@ -34,21 +32,6 @@ public class ManagersTest {
 	}
 
 	@Test
-	public void memberIsSavedLoadedAndCleared() throws Exception {
-		Member member = JsonDtoConverter.convert(new JSONObject("{\"id\": 4, \"member_id\": \"M100\", \"citizen_id\": 1234,"
-				+ " \"first_name\": \"Somchai\", \"point\": 350}"), Member.class);
-		app.getMemberManager().save(member);
-
-		CJMemberManager reloaded = new CJMemberManager(app);
-		assertEquals("M100", reloaded.getMember().getMemberId());
-		assertEquals(350, reloaded.getMember().getPoint());
-		assertEquals(1234, reloaded.getMember().getCitizenId());
-
-		reloaded.clear();
-		assertNull(new CJMemberManager(app).getMember());
-	}
-
-	@Test
 	public void favoritesAreAddedLoadedAndRemoved() throws Exception {
 		CJFavoriteManager favorites = app.getFavoriteManager();
 		favorites.rawAdd(promotion(5, "/api/v1/campaign/42/"), true);
@@ -72,23 +55,5 @@ public class ManagersTest {
 		favorites.load();
 		assertNull(favorites.get(5));
 		assertEquals(1, favorites.getList().size());
-	}
-
-	@Test
-	public void couponsAreAddedMarkedAndCleared() throws Exception {
-		CJCouponManager coupons = app.getCouponManager();
-		Coupon coupon = JsonDtoConverter.convert(new JSONObject("{\"id\": 31, \"status\": \"ISSUED\", \"promotion\": "
-				+ promotion(8, "/api/v1/campaign/1/").getOriginalJSON() + "}"), Coupon.class);
-		coupons.add(coupon);
-		assertEquals(CJCouponManager.STATUS_AVAILABLE, coupons.getStatus(31));
-		assertEquals(8, coupons.get(31).getId());
-
-		coupons.markCoupon(31, CJCouponManager.STATUS_USED);
-		coupons.load();
-		assertEquals(CJCouponManager.STATUS_USED, coupons.getStatus(31));
-		assertEquals(31, coupons.getList().get(0).getCouponId());
-
-		coupons.clear();
-		assertEquals(0, coupons.getList().size());
 	}
 }

@@ -12,15 +12,8 @@ public class PromotionType extends DataDTO {
 	@JSONValue(field = "id")
 	private int id;
 
-	@JSONValue(field = "name")
-	private String name;
-
 	public int getId() {
 		return id;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 }

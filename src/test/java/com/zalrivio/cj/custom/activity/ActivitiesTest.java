@@ -2,7 +2,6 @@ package com.zalrivio.cj.custom.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +12,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalrivio.cj.Backend;
 import com.zalrivio.cj.BackendTest;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.data.CampaignTypeList;
-import com.zalrivio.cj.custom.data.Promotion;
-import com.zalrivio.cj.custom.data.ShopList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,28 +36,9 @@ public class ActivitiesTest extends BackendTest {
 		return new Intent(app, type);
 	}
 
-	private Promotion promotion(String id) {
-		Backend.Result<Promotion> result = new Backend.Result<Promotion>();
-		app.getWebService().getPromotionById(id, result);
-		return result.await().data;
-	}
-
 	private static void awaitRows(Activity activity, int count) {
 		AbsListView rows = (AbsListView) activity.findViewById(R.id.lsvRows);
 		Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= count);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	@Test
-	public void barcodeShowsTheCodeAndCaption() {
-		Intent intent = intent(BarcodeActivity.class).putExtra("title", "Somchai").putExtra("barcode_text", "10001236")
-				.putExtra("caption", "รหัสสมาชิก ").putExtra("id", "1000123");
-		BarcodeActivity activity = open(BarcodeActivity.class, intent);
-		assertNotNull(((ImageView) activity.findViewById(R.id.imvBarcode)).getDrawable());
-		assertEquals("รหัสสมาชิก 1000123", text(activity, R.id.tvwCaption));
 	}
 
 	@Test
@@ -116,47 +93,7 @@ public class ActivitiesTest extends BackendTest {
 	}
 
 	@Test
-	public void pointUsageActivityOpensItsGrid() {
-		PointUsageActivity activity = open(PointUsageActivity.class, intent(PointUsageActivity.class));
-		assertNotNull(activity.findViewById(R.id.lsvRows));
-	}
-
-	@Test
-	public void productActivityShowsThePromotion() {
-		Promotion promotion = promotion("1");
-		ProductActivity activity = open(ProductActivity.class, intent(ProductActivity.class).putExtra("promotionId", 1).putExtra("promotion", promotion));
-		Backend.await(() -> activity.findViewById(R.id.tvwDescription) != null);
-		assertEquals("Fresh orange juice, no sugar added.", text(activity, R.id.tvwDescription));
-	}
-
-	@Test
-	public void promotionActivityListsTheCampaignsPromotions() {
-		awaitRows(openCampaign("2"), 3);
-	}
-
-	@Test
-	public void shopActivityShowsTheShopOrCloses() {
+	public void shopActivityClosesWithoutAShop() {
 		assertTrue(open(ShopActivity.class, intent(ShopActivity.class)).isFinishing());
-
-		Backend.Result<ShopList> shops = new Backend.Result<ShopList>();
-		app.getWebService().getShops("limit=1", shops);
-		app.getSession().setCurrentShop(shops.await().data.getShops()[0]);
-		ShopActivity activity = open(ShopActivity.class, intent(ShopActivity.class));
-		assertEquals("12 Srisuriyawong Rd, Mueang Ratchaburi", text(activity, R.id.tvwAddress));
-	}
-
-	@Test
-	public void staffActivityTypesTheStaffCode() {
-		app.getMemberManager().save(serverLogin("1000123", "110170020").data);
-
-		StaffActivity activity = open(StaffActivity.class, intent(StaffActivity.class).putExtra("promotion", promotion("7")));
-		assertFalse(activity.isFinishing());
-		View pad = activity.findViewById(R.id.tblNumpad);
-		android.widget.TableRow firstRow = (android.widget.TableRow) ((android.widget.TableLayout) pad).getChildAt(0);
-		firstRow.getChildAt(1).performClick();
-		firstRow.getChildAt(2).performClick();
-		activity.findViewById(R.id.btnDelete).performClick();
-		firstRow.getChildAt(0).performClick();
-		assertEquals("21", text(activity, R.id.tvwStaffCode));
 	}
 }

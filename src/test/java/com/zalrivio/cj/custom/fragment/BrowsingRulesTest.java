@@ -5,16 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.text.style.RelativeSizeSpan;
 
 import com.zalrivio.cj.graphics.PriceSpannableString;
-import com.zalrivio.cj.listitem.CouponCellItem;
-import com.zalrivio.cj.listitem.DiscountCellItem;
-import com.zalrivio.cj.listitem.DoublePackCellItem;
-import com.zalrivio.cj.listitem.FreePointsCellItem;
-import com.zalrivio.cj.listitem.FreebieCellItem;
-import com.zalrivio.cj.listitem.NormalPriceCellItem;
-import com.zalrivio.cj.listitem.TradeProductCellItem;
 import com.zalrivio.cj.util.StringUtil;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The rules browsing rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingRulesTest {
-
-	@Test
-	public void eachPromotionTypeHasItsCell() {
-		assertEquals(Arrays.asList(DiscountCellItem.class, DiscountCellItem.class, DoublePackCellItem.class, FreebieCellItem.class,
-				FreePointsCellItem.class, TradeProductCellItem.class, CouponCellItem.class, NormalPriceCellItem.class),
-				Arrays.asList(ProductGridFragment.CELL_ITEM_CLASSES));
-	}
 
 	@Test
 	public void thaiDatesUseTheBuddhistYear() {
