@@ -26,7 +26,6 @@ import com.zalrivio.cj.util.StringUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -147,14 +146,11 @@ public class CampaignFragment extends EndlessListFragment<Campaign> {
 							Metadata metadata, CampaignList response,
 							String message, Exception ex) {
 						if (isSuccess) {
-							// Built from this page's campaigns only, keyed by id. A later
-							// duplicate id overwrites an earlier one. Each page is added to the
-							// session's map.
-							HashMap<Integer, Campaign> campaignMap = new HashMap<Integer, Campaign>();
+							// Each page's campaigns are added to the session's map, keyed by id. A
+							// later duplicate id overwrites an earlier one.
 							for (Campaign c : response.getCampaigns()) {
-								campaignMap.put(c.getId(), c);
+								app.getSession().getCampaignMap().put(c.getId(), c);
 							}
-							app.getSession().getCampaignMap().putAll(campaignMap);
 
 							dataList.addAll(Arrays.asList(response
 									.getCampaigns()));

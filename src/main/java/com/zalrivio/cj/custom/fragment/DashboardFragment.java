@@ -260,9 +260,8 @@ public class DashboardFragment extends EndlessListFragment<Campaign> {
                 if (success) {
 
                     // This page's campaigns are added to the session's map, beside the earlier pages'.
-                    HashMap<Integer, Campaign> campaignMap = new HashMap<>();
                     for (Campaign c : data.getCampaigns()) {
-                        campaignMap.put(c.getId(), c);
+                        app.getSession().getCampaignMap().put(c.getId(), c);
 
                         if (c.isFeatured()) {
                             // Featured campaigns are added from every page that loads, so the
@@ -270,7 +269,6 @@ public class DashboardFragment extends EndlessListFragment<Campaign> {
                             featuredList.add(c);
                         }
                     }
-                    app.getSession().getCampaignMap().putAll(campaignMap);
 
                     // display featured
                     if (featuredList.size() == 0) {
