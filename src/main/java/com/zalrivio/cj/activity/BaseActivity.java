@@ -399,7 +399,7 @@ public class BaseActivity extends FragmentActivity implements ViewPager.OnPageCh
 		boolean popSuccess = false;
 		if (this.getViewPager() != null) {
 			FragmentManager frgmtManager = this.getSupportFragmentManager();
-			Fragment fragment = frgmtManager.findFragmentByTag("android:switcher:" + this.getViewPager().getId() + ":" + this.getViewPager().getCurrentItem());
+			Fragment fragment = frgmtManager.findFragmentByTag("android:switcher:" + this.getViewPager().getId() + ":" + position);
 			if (fragment instanceof BaseFragment) {
 				// Pops one level per call until popStack returns false or the page has no
 				// navigator.

@@ -227,11 +227,15 @@ public class DetailedCampaignListItem extends LinearLayout {
 					// Put into cache
 					promoViewMap.put(campaign.getResourceUri(), lnlCampaignProducts);
 					
-					// Queued after every cell post, so it runs after all of them.
+					// Queued after every cell post, so it runs after all of them. A row refilled with
+					// another campaign meanwhile, or a strip already moved to a row from the cache,
+					// is left as it is.
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
-							scvPromotions.removeAllViews();
-							scvPromotions.addView(lnlCampaignProducts);
+							if (campaignResUri.equals(DetailedCampaignListItem.this.campaign.getResourceUri()) && lnlCampaignProducts.getParent() == null) {
+								scvPromotions.removeAllViews();
+								scvPromotions.addView(lnlCampaignProducts);
+							}
 						}
 					});
 				};

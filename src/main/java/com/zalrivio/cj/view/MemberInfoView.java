@@ -118,7 +118,7 @@ public class MemberInfoView extends RelativeLayout {
 					// The name from the response is copied into first name before saving, so
 					// deviceRefresh shows it.
 					data.setFirstName(data.getName());
-					Log.d("POND2", "save user >>> " + data.getOriginalJSON());
+					Log.d("POND2", "save user");
 					application.getMemberManager().save(data);
 					
 					deviceRefresh();

@@ -25,6 +25,10 @@ import com.zalrivio.cj.listitem.DiscountCellItem;
 import com.zalrivio.cj.listitem.NormalPriceCellItem;
 import com.zalrivio.cj.view.ErrorView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +71,27 @@ public class BrowsingTest extends BackendTest {
 		rows.setSelection(4);
 		Backend.await(() -> rows.getLastVisiblePosition() == 4);
 		assertEquals(5, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void receiversStayRegisteredOnceAcrossResumes() {
+		Robolectric.buildActivity(MainActivity.class).setup().pause().resume().pause().resume();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("com.zalrivio.cj.intents.refreshList")).size());
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("com.zalrivio.cj.intents.moveToMyCJ")).size());
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(app.getPackageName() + ".action.PUSH_MESSAGE_RECEIVE")).size());
+	}
+
+	@Test
+	public void aReusedRowShowsOnlyItsOwnCampaign() {
+		MainActivity activity = main();
+		ListView rows = (ListView) activity.findViewById(R.id.lsvRows);
+		Backend.await(() -> rows.getChildCount() > 0 && text(rows.getChildAt(0), R.id.tvwName).length() > 0);
+		// a row asks for the third campaign's promotions and is reused for the first before they come
+		View row = rows.getAdapter().getView(2, null, rows);
+		rows.getAdapter().getView(0, row, rows);
+		long end = System.currentTimeMillis() + 1000;
+		Backend.await(() -> System.currentTimeMillis() > end);
+		assertEquals("New Year Savings", text(row, R.id.tvwName));
 	}
 
 	@Test
@@ -141,8 +166,28 @@ public class BrowsingTest extends BackendTest {
 	}
 
 	@Test
-	public void drawerCategoryOpensItsPromotions() {
+	public void drawerCategoryOpensItsPromotions() throws Exception {
+		// the categories come on a later try after a failed one, with no burst of tries between
+		String url = CJWebService.BASE_URL;
+		ServerSocket down = new ServerSocket(0);
+		AtomicInteger tries = new AtomicInteger();
+		new Thread(() -> {
+			try {
+				while (true) {
+					down.accept().close();
+					tries.incrementAndGet();
+				}
+			} catch (IOException e) {
+				// closed
+			}
+		}).start();
+		CJWebService.BASE_URL = "http://localhost:" + down.getLocalPort() + "/api/v1";
 		MainActivity activity = main();
+		long end = System.currentTimeMillis() + 1000;
+		Backend.await(() -> System.currentTimeMillis() > end);
+		down.close();
+		assertTrue("tries: " + tries.get(), tries.get() < 20);
+		CJWebService.BASE_URL = url;
 		ListView menu = (ListView) activity.findViewById(R.id.lsvMenu);
 		Backend.await(() -> menu.getChildCount() == 3);
 		activity.getActionBar().getCustomView().findViewById(R.id.btnMenu).performClick();

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Favourites, from the screens that keep them, against the backend stand-in. */
@@ -72,7 +73,8 @@ public class FavoritesTest extends BackendTest {
 	public void favoritesTabSumsTheFavorites() {
 		favorite("1", 0);
 		favorite("2", 0);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		main.getViewPager().setCurrentItem(1);
 		Backend.await(() -> BrowsingTest.page(main, 1) != null && ((GridView) BrowsingTest.page(main, 1).findViewById(R.id.lsvRows)).getChildCount() == 2);
 		View page = BrowsingTest.page(main, 1);
@@ -93,6 +95,10 @@ public class FavoritesTest extends BackendTest {
 		// scrolling hides the panel again
 		info.performClick();
 		assertFalse(info.isClickable());
+		// and after leaving and coming back, the points bar opens it
+		controller.pause().resume();
+		page.findViewById(R.id.lnlPoints).performClick();
+		assertTrue(info.isClickable());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zalrivio.cj.Backend;
 import com.zalrivio.cj.BackendTest;
 import com.zalrivio.cj.CJConstants;
+import com.zalrivio.cj.CJWebService;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.activity.MainActivity;
 import com.zalrivio.cj.custom.activity.ShopActivity;
@@ -78,15 +79,20 @@ public class MapTest extends BackendTest {
 	}
 
 	/** The info window shown under a marker, or null. */
-	private static String infoWindow(MainActivity main) {
+	private static TextView infoWindowView(MainActivity main) {
 		ViewGroup map = mapView(main);
 		for (int i = 0; i < map.getChildCount(); i++) {
 			View child = map.getChildAt(i);
 			if (!(child instanceof Button) && child.getVisibility() == View.VISIBLE) {
-				return ((TextView) child).getText().toString();
+				return (TextView) child;
 			}
 		}
 		return null;
+	}
+
+	private static String infoWindow(MainActivity main) {
+		TextView window = infoWindowView(main);
+		return window == null ? null : window.getText().toString();
 	}
 
 	private boolean posted(String action, String supplementary) {
@@ -140,24 +146,31 @@ public class MapTest extends BackendTest {
 		assertFalse(main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
 		Backend.await(() -> main.findViewById(R.id.vwSearchBackground).getVisibility() == View.GONE);
 		assertFalse(main.isFinishing());
+
+		// a search that fails, or a keyword cleared, leaves no spinner turning
+		CJWebService.BASE_URL = "http://127.0.0.1:9/api/v1";
+		keyword.requestFocus();
+		keyword.setText("ban");
+		View spinner = BrowsingTest.page(main, 2).findViewById(R.id.pgrLoading);
+		Backend.await(() -> spinner.getVisibility() == View.GONE);
+		keyword.setText("");
+		assertEquals(View.GONE, spinner.getVisibility());
 	}
 
 	@Test
 	public void markerLeadsToTheShopAndItsDirections() {
 		MainActivity main = openMap();
+		// the shopper's own marker has no shop to open
+		marker(main, "You are here.").performClick();
+		infoWindowView(main).performClick();
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+
 		marker(main, "CJ Ban Pong").performClick();
 		assertEquals("CJ Ban Pong", infoWindow(main));
 		assertEquals("CJ Ban Pong", app.getSession().getSelectedMappedShop().getName());
 		Backend.await(() -> posted("VSHP", "2"));
 
-		View window = null;
-		ViewGroup map = mapView(main);
-		for (int i = 0; i < map.getChildCount(); i++) {
-			if (!(map.getChildAt(i) instanceof Button) && map.getChildAt(i).getVisibility() == View.VISIBLE) {
-				window = map.getChildAt(i);
-			}
-		}
-		window.performClick();
+		infoWindowView(main).performClick();
 		Intent shopIntent = shadowOf(main).getNextStartedActivity();
 		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, shopIntent).setup().get();
 		assertEquals("88 Song Phon Rd, Ban Pong, Ratchaburi", ((TextView) shop.findViewById(R.id.tvwAddress)).getText().toString());

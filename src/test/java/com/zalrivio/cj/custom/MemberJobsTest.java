@@ -1,6 +1,7 @@
 package com.zalrivio.cj.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.zalrivio.cj.CJCookieStore;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.activity.BarcodeActivity;
 import com.zalrivio.cj.custom.activity.MainActivity;
+import com.zalrivio.cj.custom.activity.ProductActivity;
 import com.zalrivio.cj.custom.activity.PromotionActivity;
 import com.zalrivio.cj.custom.activity.StaffActivity;
 import com.zalrivio.cj.custom.data.Coupon;
@@ -40,7 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A member's jobs, from MainActivity against the backend stand-in. */
@@ -49,9 +54,17 @@ public class MemberJobsTest extends BackendTest {
 
 	/** Opens the fourth tab and logs in there. */
 	static MainActivity login(String memberId, String citizenId) {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return login(Robolectric.buildActivity(MainActivity.class).setup(), memberId, citizenId, true);
+	}
+
+	/** Logs in on the fourth tab of the given screen, once the push token has come or without it. */
+	static MainActivity login(ActivityController<MainActivity> controller, String memberId, String citizenId, boolean pushToken) {
+		MainActivity activity = controller.get();
 		CJApplication app = (CJApplication) activity.getApplication();
 		Backend.await(() -> app.getSession().getPushToken() != null);
+		if (!pushToken) {
+			app.getSession().setPushToken(null);
+		}
 		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.rllTabs);
 		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
 		Backend.await(() -> BrowsingTest.page(activity, 3) != null && BrowsingTest.page(activity, 3).findViewById(R.id.btnLogin) != null);
@@ -88,6 +101,16 @@ public class MemberJobsTest extends BackendTest {
 			session |= cookie.getName().equals("sessionid");
 		}
 		assertTrue(session);
+		// the member's record stays out of the log
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("0812345678"));
+		}
+	}
+
+	@Test
+	public void loginNeedsNoPushToken() {
+		awaitMemberPage(login(Robolectric.buildActivity(MainActivity.class).setup(), "1000123", "110170020", false));
+		assertEquals("", backend.pushTokenOf(1));
 	}
 
 	@Test
@@ -97,6 +120,13 @@ public class MemberJobsTest extends BackendTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ล๊อกอินไม่สำเร็จ"));
 		assertNotNull(BrowsingTest.page(activity, 3).findViewById(R.id.btnLogin));
 		assertNull(app.getMemberManager().getMember());
+
+		// a refusal that comes after the screen is gone is still told
+		ShadowToast.reset();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		login(controller, "1000123", "12345", true);
+		controller.pause().stop().destroy();
+		Backend.await(() -> ShadowToast.getLatestToast() != null);
 	}
 
 	@Test
@@ -110,6 +140,11 @@ public class MemberJobsTest extends BackendTest {
 		assertEquals("000010001233", barcode.getStringExtra("barcode_text"));
 		BarcodeActivity shown = Robolectric.buildActivity(BarcodeActivity.class, barcode).setup().get();
 		assertEquals("CJ Member: 1000123", text(shown.getWindow().getDecorView(), R.id.tvwCaption));
+
+		// an EAN-13 value is drawn as EAN-13
+		barcode.putExtra("ean13", true).putExtra("barcode_text", "8850999320014");
+		shown = Robolectric.buildActivity(BarcodeActivity.class, barcode).setup().get();
+		assertNotNull(((ImageView) shown.findViewById(R.id.imvBarcode)).getDrawable());
 	}
 
 	@Test
@@ -154,6 +189,20 @@ public class MemberJobsTest extends BackendTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Backend.await(() -> app.getCouponManager().getList().size() == 1);
 		assertEquals("50 บาท", app.getCouponManager().getList().get(0).getName());
+
+		// the shopper leaves the next detail before its coupon comes
+		Backend.Result<Promotion> rice = new Backend.Result<Promotion>();
+		app.getWebService().getPromotionById("6", rice);
+		ActivityController<ProductActivity> product = Robolectric.buildActivity(ProductActivity.class,
+				new Intent(app, ProductActivity.class).putExtra("promotion", rice.await().data)).setup();
+		Backend.await(() -> product.get().findViewById(R.id.btnRetrieveCoupon) != null);
+		ShadowAlertDialog.reset();
+		product.get().findViewById(R.id.btnRetrieveCoupon).performClick();
+		Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		product.pause().stop().destroy();
+		Backend.await(() -> app.getCouponManager().getList().size() == 2);
 	}
 
 	/** Takes two coupons on the server, then logs in on the fourth tab, which syncs them. */

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,7 +83,11 @@ public class MemberRulesTest extends BackendTest {
 		Member member = serverLogin("1000123", "110170020").data;
 		member.setPoint(600);
 		app.getMemberManager().save(member);
-		PointUsageActivity activity = Robolectric.buildActivity(PointUsageActivity.class).setup().get();
+		ActivityController<PointUsageActivity> controller = Robolectric.buildActivity(PointUsageActivity.class).setup();
+		// turned, the screen still holds one grid
+		controller.recreate();
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+		PointUsageActivity activity = controller.get();
 		Backend.await(() -> activity.findViewById(R.id.lsvRows) != null && ((GridView) activity.findViewById(R.id.lsvRows)).getChildCount() > 0);
 		GridView grid = (GridView) activity.findViewById(R.id.lsvRows);
 		// 300 and 500 point conditions pass, 900 does not

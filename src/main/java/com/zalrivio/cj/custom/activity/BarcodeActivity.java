@@ -13,7 +13,7 @@ import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
-import com.google.zxing.oned.UPCAWriter;
+import com.google.zxing.oned.EAN13Writer;
 import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.R;
 
@@ -77,7 +77,7 @@ public class BarcodeActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * When onDim is true the value is encoded as UPC-A, otherwise as Code 128. Each writer is
+	 * When onDim is true the value is encoded as EAN-13, otherwise as Code 128. Each writer is
 	 * passed its own format. Returns null if encoding throws WriterException.
 	 */
 	private Bitmap generateBarcode(boolean onDim, String barcodeText) {
@@ -86,7 +86,7 @@ public class BarcodeActivity extends FragmentActivity {
 		if (!onDim) {
 			codeWriter = new Code128Writer();
 		} else {
-			codeWriter = new UPCAWriter();
+			codeWriter = new EAN13Writer();
 		}
 		
 		Bitmap myBitmap = null;
@@ -96,7 +96,7 @@ public class BarcodeActivity extends FragmentActivity {
 			if (!onDim) {
 				byteMatrix = codeWriter.encode(barcodeText, BarcodeFormat.CODE_128, CJConstants.BC_WIDTH, CJConstants.BC_HEIGHT);
 			} else {
-				byteMatrix = codeWriter.encode(barcodeText, BarcodeFormat.UPC_A, CJConstants.BC_WIDTH, CJConstants.BC_HEIGHT);
+				byteMatrix = codeWriter.encode(barcodeText, BarcodeFormat.EAN_13, CJConstants.BC_WIDTH, CJConstants.BC_HEIGHT);
 			}
 			
 			// The bitmap has the requested size. Each pixel copies the matrix cell at the same

@@ -87,7 +87,7 @@ public class BrochureActivity extends FragmentActivity {
 		// Pinch zoom is on, but the on-screen zoom buttons stay hidden.
 		wvwBrochure.getSettings().setBuiltInZoomControls(true);
 		wvwBrochure.getSettings().setDisplayZoomControls(false);
-		wvwBrochure.loadData(createHtml(application.getSession().getCurrentCampaign().getBrochure().getImages()), "text/html", "utf8");
+		wvwBrochure.loadDataWithBaseURL(null, createHtml(application.getSession().getCurrentCampaign().getBrochure().getImages()), "text/html", "utf-8", null);
 		
 	}
 	

@@ -45,7 +45,7 @@ public class CampaignActivity extends BaseActivity {
 		// Docked with a navigator, so a tapped campaign's grid can open over the list.
 		DockFragment dockFragment = DockFragment.getInstance((int) System.currentTimeMillis(), fragment,
 				new SimpleStackNavigator(this), null, campaignType.getType());
-		getSupportFragmentManager().beginTransaction().add(R.id.frlCampaigns, dockFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.frlCampaigns, dockFragment).commit();
 		attachReceivers(fragment);
 		
 	}

@@ -51,7 +51,7 @@ public class FavoriteActivity extends BaseActivity {
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.frlProducts, newFragment).commit();
+		transaction.replace(R.id.frlProducts, newFragment).commit();
 		
 		// The broadcast refreshes only the grid. The summary totals below are computed once, in
 		// onCreate.

@@ -351,7 +351,13 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
 			@Override
 			public void serviceResponsed(boolean success, Metadata metadata, ProductCategoryList data, String messageToShow, Exception ex) {
 				if (!success) {
-					loadPromotionTypes();
+					// Tries again after a pause. A post on the drawer runs only while its window is
+					// attached, so the tries end with this screen.
+					drlMain.postDelayed(new Runnable() {
+						public void run() {
+							loadPromotionTypes();
+						}
+					}, 5000);
 				} else {
 					productCatAdapter.setProductCategories(data.getCategories());
 					productCatAdapter.notifyDataSetChanged();
@@ -462,7 +468,6 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
 	protected void onResume() {
 		super.onResume();
 		DetailedCampaignListItem.clearAllCaches();
-		registerReceivers();
 		if (pendingUserData != null) {
 			 showDialog(pendingTitle, 
 					new DialogInterface.OnClickListener() {
@@ -473,12 +478,6 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
 						}
 					});
 		}
-		
-		IntentFilter intentFilterRefresh = new IntentFilter("com.zalrivio.cj.intents.refreshList");
-		registerReceiver(receiver, intentFilterRefresh);
-		
-		IntentFilter intentFilterMoveToMyCJ = new IntentFilter("com.zalrivio.cj.intents.moveToMyCJ");
-		registerReceiver(moveToMyCjReceiver, intentFilterMoveToMyCJ);
 		
 	}
 	

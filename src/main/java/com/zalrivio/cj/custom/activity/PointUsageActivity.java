@@ -26,7 +26,7 @@ public class PointUsageActivity extends BaseActivity {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		final ProductGridFragment newFragment = ProductGridFragment.getInstance(4, 0);
-		getSupportFragmentManager().beginTransaction().add(R.id.frlProducts, newFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.frlProducts, newFragment).commit();
 		
 		receiver = new BroadcastReceiver() {
 			@Override

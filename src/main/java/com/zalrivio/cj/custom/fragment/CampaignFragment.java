@@ -196,12 +196,15 @@ public class CampaignFragment extends EndlessListFragment<Campaign> {
 						+ StringUtil.formatThaiDate(c.getEndDate()));
 
 		// Only the first image is used, appended to the media host. With no images, no load is
-		// started.
+		// started, and a reused row's earlier load and poster are cleared.
 		if (c.getImages().length > 0) {
 			String image = c.getImages()[0].getUrl();
 			Picasso.with(getActivity().getApplicationContext())
 					.load("http://media.example" + image)
 					.into(item.getPosterImageView());
+		} else {
+			Picasso.with(getActivity().getApplicationContext()).cancelRequest(item.getPosterImageView());
+			item.getPosterImageView().setImageDrawable(null);
 		}
 
 		return item;

@@ -308,6 +308,9 @@ public class DashboardFragment extends EndlessListFragment<Campaign> {
         final Campaign campaign = itemList.get(index);
         // set data
         listItem.setFillingEnabled(true);
+        // The row remembers its campaign, so a late fetch for a campaign it no longer shows is
+        // not drawn into it.
+        listItem.setTag(campaign);
 
         // Promotions are cached by campaign id. On a miss the row is filled only once the fetch
         // returns. A failed fetch caches nothing, so the next bind tries again.
@@ -327,7 +330,9 @@ public class DashboardFragment extends EndlessListFragment<Campaign> {
                                                      String messageToShow, Exception ex) {
                             if (success) {
                                 promotionMap.put(campaign.getId(), data.getPromotions());
-                                item.fill(campaign, data.getPromotions());
+                                if (item.getTag() == campaign) {
+                                    item.fill(campaign, data.getPromotions());
+                                }
                             }
                         }
                     });

@@ -85,66 +85,62 @@ public class LoginFragment extends BaseFragment {
     private void webserviceLogin() {
 
         CJApplication app = (CJApplication) getActivity().getApplication();
-        // The request is sent only when a push token is present in the session. Without one,
-        // pressing the button has no effect beyond hiding the keyboard.
-        if (app.getSession().getPushToken() != null ) {
-            Log.d("POND2", "$$$$$$$$$$$$$$>>> push token available");
-            String pushToken = app.getSession().getPushToken();
-            LoginParam param = new LoginParam();
-            param.setMemberId(edtMemberId.getText().toString());
-            param.setCitizenId(edtCitizenId.getText().toString());
-            param.setPushToken(pushToken==null?"":pushToken);
-            param.setDeviceToken(app.getSession().getDeviceToken());
-            app.getWebService().login(param, new CJWebService.WebServiceCallback<Member>() {
+        // The request is sent with or without a push token; a missing one goes as "".
+        String pushToken = app.getSession().getPushToken();
+        LoginParam param = new LoginParam();
+        param.setMemberId(edtMemberId.getText().toString());
+        param.setCitizenId(edtCitizenId.getText().toString());
+        param.setPushToken(pushToken==null?"":pushToken);
+        param.setDeviceToken(app.getSession().getDeviceToken());
+        app.getWebService().login(param, new CJWebService.WebServiceCallback<Member>() {
 
-                @Override
-                public void serviceResponsed(boolean success, Metadata metadata, final Member data, String messageToShow, Exception ex) {
+            @Override
+            public void serviceResponsed(boolean success, Metadata metadata, final Member data, String messageToShow, Exception ex) {
 
-                    if (success) {
-                        // Without a dock fragment, a successful login is dropped: nothing is saved
-                        // or shown.
-                        if (getDockFragment() != null) {
-                            // clear caches
-                            DetailedCampaignListItem.clearAllCaches();
+                if (success) {
+                    // Without a dock fragment, a successful login is dropped: nothing is saved
+                    // or shown.
+                    if (getDockFragment() != null) {
+                        // clear caches
+                        DetailedCampaignListItem.clearAllCaches();
 
-                            // open member fragment
-                            MemberFragment memberFragment = MemberFragment.getInstance();
-                                // The first name is copied from the name before the member is
-                                // saved.
-                                data.setFirstName(data.getName());
-                            Log.d("POND2", "save user >>> " + data.getOriginalJSON());
-                            ((CJCookieStore) app.getCookieStore()).serialize();
-                            app.getMemberManager().save(data);
-                            app.getFavoriteManager().sync();
-                            // Coupons reach the member fragment only when the sync completes,
-                            // which can be after it has been embedded.
-                            app.getCouponManager().sync(new CJCouponManager.CloudDataListener() {
-                                @Override
-                                public void totalCompleted(List<Promotion> couponList) {
-                                    memberFragment.couponsLoaded(couponList);
-                                }
-                            });
+                        // open member fragment
+                        MemberFragment memberFragment = MemberFragment.getInstance();
+                            // The first name is copied from the name before the member is
+                            // saved.
+                            data.setFirstName(data.getName());
+                        Log.d("POND2", "save user");
+                        ((CJCookieStore) app.getCookieStore()).serialize();
+                        app.getMemberManager().save(data);
+                        app.getFavoriteManager().sync();
+                        // Coupons reach the member fragment only when the sync completes,
+                        // which can be after it has been embedded.
+                        app.getCouponManager().sync(new CJCouponManager.CloudDataListener() {
+                            @Override
+                            public void totalCompleted(List<Promotion> couponList) {
+                                memberFragment.couponsLoaded(couponList);
+                            }
+                        });
 
-                            // set barcode action at base level
-                            getNavigator().setBaseMenu(memberFragment.createBarcodeMenu(getActivity()));
+                        // set barcode action at base level
+                        getNavigator().setBaseMenu(memberFragment.createBarcodeMenu(getActivity()));
 
-                            // show logout menu since we are in logged in mode
-                            NavigationMenu logoutMenu = memberFragment.createLogoutMenu(getActivity());
+                        // show logout menu since we are in logged in mode
+                        NavigationMenu logoutMenu = memberFragment.createLogoutMenu(getActivity());
 
-                            getDockFragment().embedIn(R.id.frlContainer,
-                                    memberFragment, "CJ ของฉัน", logoutMenu);
-                        }
-
-                    } else {
-                        // Every failure shows this same message, whatever messageToShow or ex
-                        // hold.
-                        Toast.makeText(getActivity(), "ล๊อกอินไม่สำเร็จ\r\n" +
-                                "รหัสสมาชิกหรือหมายเลขบัตรประชาชนผิดพลาด " +
-                                "กรุณาติดต่อพนักงานที่ร้านซี.เจ.", Toast.LENGTH_SHORT).show();
+                        getDockFragment().embedIn(R.id.frlContainer,
+                                memberFragment, "CJ ของฉัน", logoutMenu);
                     }
+
+                } else {
+                    // Every failure shows this same message, whatever messageToShow or ex
+                    // hold.
+                    Toast.makeText(app, "ล๊อกอินไม่สำเร็จ\r\n" +
+                            "รหัสสมาชิกหรือหมายเลขบัตรประชาชนผิดพลาด " +
+                            "กรุณาติดต่อพนักงานที่ร้านซี.เจ.", Toast.LENGTH_SHORT).show();
                 }
-            });
-        }
+            }
+        });
     }
 
     @Override

@@ -267,7 +267,7 @@ public class ProductDetailFragment extends BaseFragment implements MeasurableScr
 						float logoRatio = 0.115f;
 						// The logo is a square 11.5% of the pane width, e.g. 80px for 700px, drawn
 						// inside the top-right border at x = 720 - 10 - 80 = 630.
-						int logoWidth = (int) (bitmap.getWidth() * logoRatio);
+						int logoWidth = (int) ((sharedBitmap.getWidth() - borderDoubleWidth) * logoRatio);
 						int logoHeight = logoWidth;
 						
 						Paint bgPaint = new Paint();
@@ -361,12 +361,11 @@ public class ProductDetailFragment extends BaseFragment implements MeasurableScr
 			mfvMemberInfo.deviceRefresh();
 		}
 
-		// Mode 1 shows the retrieve button, mode 2 shows neither action, and mode 3 shows the
-		// purchase layout. This runs after the expiry check above and overrides its visibility of
-		// the retrieve button.
+		// Mode 1 shows the retrieve button unless the expiry check above showed the expired badge,
+		// mode 2 shows neither action, and mode 3 shows the purchase layout.
 		switch (mode) {
 			case 1:
-				btnRetrieveCoupon.setVisibility(View.VISIBLE);
+				btnRetrieveCoupon.setVisibility(imvExpired.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 				lnlPurchaseCoupon.setVisibility(View.GONE);
 				break;
 
@@ -459,7 +458,7 @@ public class ProductDetailFragment extends BaseFragment implements MeasurableScr
 		Date now = new Date();
 		// If a date fails to parse it keeps the current time, so neither date check below blocks
 		// the redemption. A missing date is set to null and skips its check.
-		Date startDate = new Date();
+		Date startDate = now;
 		Date endDate = new Date();
 		try {
 			if (currentPromotion.getStartDate() != null) {
@@ -508,13 +507,13 @@ public class ProductDetailFragment extends BaseFragment implements MeasurableScr
 								DetailedCampaignListItem.clearAllCaches();
 
 								Intent intent = new Intent("com.zalrivio.cj.intents.refreshList");
-								getActivity().sendBroadcast(intent);
+								app.sendBroadcast(intent);
 
 								Intent myCjIntent = new Intent("com.zalrivio.cj.intents.moveToMyCJ");
-								getActivity().sendBroadcast(myCjIntent);
+								app.sendBroadcast(myCjIntent);
 							} else {
-								SessionUtil.detectLogoutAndRefresh(getActivity(), e);
-								Toast.makeText(getActivity(), "แลกคูปองไม่สำเร็จ", Toast.LENGTH_SHORT).show();
+								SessionUtil.detectLogoutAndRefresh(app, e);
+								Toast.makeText(app, "แลกคูปองไม่สำเร็จ", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

@@ -98,9 +98,9 @@ public class ProductGridFragment extends EndlessGridFragment<Promotion> {
     public void onResume() {
         super.onResume();
         
-        // Re-derived from visibility. The panel is GONE only until it is first opened. Hiding it
-        // fades the alpha to 0 without changing visibility.
-        favInfoShown = lnlFavoriteInfo.getVisibility() != View.GONE;
+        // Re-derived from the panel. It is GONE only until it is first opened. Hiding it fades
+        // the alpha to 0 without changing visibility, but makes it unclickable.
+        favInfoShown = lnlFavoriteInfo.getVisibility() != View.GONE && lnlFavoriteInfo.isClickable();
     }
     
     protected boolean favInfoShown;

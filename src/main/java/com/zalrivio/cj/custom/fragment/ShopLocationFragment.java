@@ -191,6 +191,8 @@ public class ShopLocationFragment extends SupportMapFragment implements CJShopMa
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (edtKeyword.getText().toString().isEmpty()) {
+					// No search is sent for an empty keyword, so nothing else hides the spinner.
+					pgrLoading.setVisibility(View.GONE);
 					shopSearchAdapter.setShops(new Shop[] {});
 					shopSearchAdapter.notifyDataSetChanged();
 				}
@@ -239,6 +241,10 @@ public class ShopLocationFragment extends SupportMapFragment implements CJShopMa
 				// Launch shop activity.
 				if (getActivity() != null) {
 					Shop shop = markerShopMap.get(marker.getId());
+					// The current-location marker has no shop.
+					if (shop == null) {
+						return;
+					}
 					
 					currentShop = shop;
 					CJApplication app = (CJApplication)getActivity().getApplication();
@@ -286,7 +292,7 @@ public class ShopLocationFragment extends SupportMapFragment implements CJShopMa
 								String message, Exception ex) {
 
 							Log.d("POND2", "Hello!!!!! "
-									+ shopList.getOriginalJSON());
+									+ (shopList == null ? null : shopList.getOriginalJSON()));
 
 							if (!complete) {
 								pgrLoading.setVisibility(View.GONE);

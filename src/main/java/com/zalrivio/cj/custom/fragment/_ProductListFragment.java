@@ -222,6 +222,10 @@ public class _ProductListFragment extends EndlessListFragment<Promotion>
                             items.addAll( Arrays.asList(promotions) );
                             callback.itemResponsed(success, metadata.getNext() == null, metadata, messageToShow);
                         }
+                        else
+                        {
+                            callback.itemResponsed(success, false, metadata, messageToShow);
+                        }
                     }
                 });
                 break;
@@ -268,6 +272,10 @@ public class _ProductListFragment extends EndlessListFragment<Promotion>
                                 }
                             }
                             callback.itemResponsed(success, metadata.getNext() == null, metadata, messageToShow);
+                        }
+                        else
+                        {
+                            callback.itemResponsed(success, false, metadata, messageToShow);
                         }
                     }
                 });
@@ -329,12 +337,14 @@ public class _ProductListFragment extends EndlessListFragment<Promotion>
     {
         super.onItemClick( parent, view, position, id );
 
+        // Row i shows items 2i and 2i+1; a tap on the row opens its first item.
+        Promotion promotion = itemList.get( position << 1 );
         CJApplication app = (CJApplication)getActivity().getApplication();
-        app.getSession().setCurrentPromotion( itemList.get( position ) );
+        app.getSession().setCurrentPromotion( promotion );
 
         Intent i = new Intent( getActivity(), ProductActivity.class );
         // Type id 7 opens mode 1, and every other type opens mode 2.
-        if(itemList.get(position).getType().getId() != 7)
+        if(promotion.getType().getId() != 7)
             i.putExtra("mode", 2);
         else
             i.putExtra("mode", 1);

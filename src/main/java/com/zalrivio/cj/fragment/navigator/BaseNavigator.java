@@ -30,7 +30,7 @@ public abstract class BaseNavigator implements Navigator, Serializable {
 	protected BaseNavigator(Context context) {
 		// Registers itself in the application's navigator map under a random id, so getInstance
 		// can find it again from the id alone.
-		id = new Random(System.currentTimeMillis()).nextLong();
+		id = new Random().nextLong();
 		
 		CJApplication app = (CJApplication) context.getApplicationContext();
 		app.getNavigatorMap().put(id, this);

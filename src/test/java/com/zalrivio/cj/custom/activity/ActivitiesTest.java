@@ -49,7 +49,7 @@ public class ActivitiesTest extends BackendTest {
 
 		app.getSession().setCurrentCampaign(campaign("1"));
 		BrochureActivity activity = open(BrochureActivity.class, intent(BrochureActivity.class));
-		String html = shadowOf((WebView) activity.findViewById(R.id.wvwBrochure)).getLastLoadData().data;
+		String html = shadowOf((WebView) activity.findViewById(R.id.wvwBrochure)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("/media/brochure/1_2.jpg"));
 		assertFalse(html.contains("{{images}}"));
 	}

@@ -1,9 +1,12 @@
 package com.zalrivio.cj.custom.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.text.style.RelativeSizeSpan;
 
+import com.zalrivio.cj.fragment.navigator.BaseNavigator;
+import com.zalrivio.cj.fragment.navigator.ViewPagerNavigator;
 import com.zalrivio.cj.graphics.PriceSpannableString;
 import com.zalrivio.cj.util.StringUtil;
 
@@ -15,6 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 /** The rules browsing rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingRulesTest {
+
+	@Test
+	public void navigatorsMadeTogetherKeepTheirOwnIds() {
+		ViewPagerNavigator first = new ViewPagerNavigator(RuntimeEnvironment.getApplication());
+		ViewPagerNavigator second = new ViewPagerNavigator(RuntimeEnvironment.getApplication());
+		assertSame(first, BaseNavigator.getInstance(RuntimeEnvironment.getApplication(), first.getId()));
+		assertSame(second, BaseNavigator.getInstance(RuntimeEnvironment.getApplication(), second.getId()));
+	}
 
 	@Test
 	public void thaiDatesUseTheBuddhistYear() {
