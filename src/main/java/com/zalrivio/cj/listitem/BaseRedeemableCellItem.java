@@ -76,7 +76,7 @@ public abstract class BaseRedeemableCellItem extends BaseCellItem {
 		Member member = memberManager.getMember();
 		
 		Date now = new Date();
-		Date startDate = new Date();
+		Date startDate = now;
 		try {
 			if (promotion.getStartDate() != null) {
 				startDate = dateFormat.parse(promotion.getStartDate());
@@ -126,8 +126,10 @@ public abstract class BaseRedeemableCellItem extends BaseCellItem {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					// The cell may show another promotion by the time the coupon comes.
+					final Promotion redeemed = promotion;
 					CJApplication app = (CJApplication)getContext().getApplicationContext();
-					app.getWebService().postCoupon(promotion.getResourceUri(),
+					app.getWebService().postCoupon(redeemed.getResourceUri(),
 						new CJWebService.WebServiceCallback<Coupon>() {
 							@Override
 							public void serviceResponsed(boolean success, Metadata metadata, Coupon data, String messageToShow,
@@ -136,7 +138,7 @@ public abstract class BaseRedeemableCellItem extends BaseCellItem {
 
 									Log.d("COUPON_DEBUG", "@@@@@@$$$$$$$$$$$$$ " + data.getId());
 									// Fill coupon id back to promotion for exchanging coupon to product
-									promotion.setCouponId(data.getId());
+									redeemed.setCouponId(data.getId());
 									
 									// Refresh promotion list
 									CJApplication app = (CJApplication)getContext().getApplicationContext();

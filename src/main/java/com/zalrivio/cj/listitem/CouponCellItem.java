@@ -52,10 +52,12 @@ public class CouponCellItem extends BaseRedeemableCellItem {
 	public void fill(Promotion promotion) {
 		super.fill(promotion);
 		
-		// The name with "แลก " and "บาท" removed must be a plain integer, e.g. "แลก 100 บาท" gives
-		// 100. Any other text, including grouping commas such as "1,000", throws
-		// NumberFormatException.
-		int price = Integer.parseInt(promotion.getName().replace("แลก ", "").replace("บาท", "").trim());
+		// The name with "แลก ", "บาท" and grouping commas removed must be a plain integer, e.g.
+		// "แลก 1,000 บาท" gives 1000. Any other text shows 0.
+		int price = 0;
+		try {
+			price = Integer.parseInt(promotion.getName().replace("แลก ", "").replace("บาท", "").replace(",", "").trim());
+		} catch (NumberFormatException e) {}
 		tvwCouponPrice.setText(new CouponPriceSpannableString(getContext(), price));
 
 		tvwCouponPoint.setText(NumberFormat.getInstance().format(promotion.getRedemptionPoint()) + "");

@@ -26,7 +26,9 @@ import com.zalrivio.cj.fragment.BaseFragment;
 import com.zalrivio.cj.fragment.navigator.NavigationMenu;
 import com.zalrivio.cj.util.StringUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * List row for one campaign: its name, its date range, a "show all" link and a horizontal strip of
@@ -37,7 +39,7 @@ public class DetailedCampaignListItem extends LinearLayout {
 	 * Shared by every instance and keyed by campaign resource URI. A cached strip is moved between
 	 * rows instead of being rebuilt, and it stays until clearCache or clearAllCaches removes it.
 	 */
-	private static HashMap<String, LinearLayout> promoViewMap = new HashMap<String, LinearLayout>();
+	private static Map<String, LinearLayout> promoViewMap = Collections.synchronizedMap(new HashMap<String, LinearLayout>());
 
 	// Indexed by promotion type id - 1
 	@SuppressWarnings("unchecked")

@@ -114,6 +114,9 @@ public class ProductCellItem extends FrameLayout {
 						.load(ProductListItem.URL + image)
 						.placeholder(R.drawable.loading)
 						.into(imvProductPhoto);
+			} else {
+				Picasso.with(getContext().getApplicationContext()).cancelRequest(imvProductPhoto);
+				imvProductPhoto.setImageResource(R.drawable.no_foto);
 			}
 			tvwMajorText.setVisibility(View.VISIBLE);
 			
@@ -140,6 +143,8 @@ public class ProductCellItem extends FrameLayout {
 				tvwMajorText.setVisibility(View.VISIBLE);
 				tvwMajorText.setText("+" + extraPoint + " \u0E04\u0E30\u0E41\u0E19\u0E19");
 			}
+			// A reused cell drops the detail view of its earlier promotion.
+			frlDetail.removeAllViews();
 			View detailView = null;
 			int typeId = promotion.getType().getId();
 			// Types 1 and 2 use the three-section view, 3 and 5 the large title, and 4, 6 and 7

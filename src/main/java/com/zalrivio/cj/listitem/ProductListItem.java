@@ -257,7 +257,7 @@ public class ProductListItem extends LinearLayout {
 		}
 		
 		getTxtSaleUnit().setVisibility(View.VISIBLE);
-		getTxtNormalPrice().setVisibility(View.VISIBLE);
+		getTxtNormalPrice().setVisibility(View.GONE);
 		getTxtDiscountPrice().setVisibility(View.VISIBLE);
 	}
 	
@@ -267,6 +267,8 @@ public class ProductListItem extends LinearLayout {
 	 * entries are ignored, and a null entry hides its cell.
 	 */
 	public void fill(Promotion[] items) {
+		// The row's favorite button acts on its first promotion.
+		promotion = items[0];
 		int count = 0;
 		for (ProductCellItem item : cellItems) {
 			item.fill(items[count++]);

@@ -252,7 +252,7 @@ public class ProductListSingleItem extends LinearLayout
 		getTxtDiscountPrice().setText(condParts[0]);
         
         getTxtSaleUnit().setVisibility(View.VISIBLE);
-        getTxtNormalPrice().setVisibility(View.VISIBLE);
+        getTxtNormalPrice().setVisibility(View.GONE);
         getTxtDiscountPrice().setVisibility(View.VISIBLE);
     }
     

@@ -64,19 +64,24 @@ public class SmallMoneyCouponCellItem extends SmallCouponCellItem
     	
     	imvBackground.setImageResource(R.drawable.small_coupon_bg);
     	
-    	// The name must be an integer once the literal suffix is removed and the result trimmed;
-    	// otherwise parseInt throws NumberFormatException.
-    	int price = Integer.parseInt(promotion.getName()
+    	// The name must be an integer once the literal suffix and grouping commas are removed and
+    	// the result trimmed; otherwise the price shows 0.
+    	int price = 0;
+    	try {
+    		price = Integer.parseInt(promotion.getName()
     						   				  .replace("บาท", "")
+    						   				  .replace(",", "")
     						   				  .trim());
+    	} catch (NumberFormatException e) {}
     	
     	tvwCouponText.setText(new CouponPriceSpannableString(getContext(), price));
     	
 		CJApplication app = (CJApplication)getContext().getApplicationContext();
 		CJCouponManager couponManager = app.getCouponManager();
 		
-		// Status 2 marks an expired coupon
-    	if (promotion.getEndDate() != null && couponManager.getStatus(promotion.getCouponId()) != 2)
+		// Only an available coupon (status 0) is checked; once its date has passed it is marked
+		// expired (2). A used or refunded coupon keeps its status.
+    	if (promotion.getEndDate() != null && couponManager.getStatus(promotion.getCouponId()) == 0)
     	{
     		try
 			{

@@ -47,13 +47,18 @@ public class SmallProductCouponCellItem extends SmallCouponCellItem
     	super.fill(promotion);
 		
 		Image productImage = promotion.getImage();    
-		// With no image the photo keeps whatever it showed before.
+		// With no image the photo shows the no-photo picture.
 		if (productImage != null)
 		{
 			Picasso.with(getContext().getApplicationContext())
 				   .load(ProductListSingleItem.URL + productImage.getThumbnailImage())
 				   .placeholder(R.drawable.loading)
 				   .into(imvProductPhoto);
+		}
+		else
+		{
+			Picasso.with(getContext().getApplicationContext()).cancelRequest(imvProductPhoto);
+			imvProductPhoto.setImageResource(R.drawable.no_foto);
 		}
 		
 		// replace removes every occurrence of the literal prefix followed by a space, not only the

@@ -1,8 +1,6 @@
 package com.zalrivio.cj.view;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
@@ -26,18 +24,19 @@ public class FeaturedItemsViewPager extends ViewPager {
 	}
 	
 	/**
-	 * Re-posts itself every 6000 ms on the main thread, so the cycle never stops, even while no
-	 * adapter is set.
+	 * Re-posts itself every 6000 ms through this view, even while no adapter is set. A post made
+	 * while the view is detached waits until it is attached again, so the cycle ends with its
+	 * screen.
 	 */
 	private void startTimer() {
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+		postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
 				if (getAdapter() != null &&
 					getAdapter().getCount() > 0) {
-					// Wraps after the last page, e.g. with 3 pages the index runs 1, 2, 0.
-					currentIndex = (currentIndex + 1) % getAdapter().getCount();
+					// Goes on from the page shown, and wraps after the last, e.g. with 3 pages 1, 2, 0.
+					currentIndex = (getCurrentItem() + 1) % getAdapter().getCount();
 					setCurrentItem(currentIndex);
 				}
 				

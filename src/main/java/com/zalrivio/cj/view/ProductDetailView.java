@@ -120,9 +120,12 @@ public class ProductDetailView extends LinearLayout {
 			imvProductImage.setImageResource(R.drawable.coupon_bg);
 			tvwPhotoText.setVisibility(VISIBLE);
 			
-			// After the suffix text is removed and the rest trimmed, the name must be a whole
-			// number. Anything else throws NumberFormatException.
-			int price = Integer.parseInt(promotion.getName().replace("บาท", "").trim());
+			// After the suffix text and grouping commas are removed and the rest trimmed, the name
+			// must be a whole number. Anything else shows 0.
+			int price = 0;
+			try {
+				price = Integer.parseInt(promotion.getName().replace("บาท", "").replace(",", "").trim());
+			} catch (NumberFormatException e) {}
 			tvwPhotoText.setText(new CouponPriceSpannableString(getContext(), price));
 		}
 		

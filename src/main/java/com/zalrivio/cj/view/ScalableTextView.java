@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.ViewGroup;
 
@@ -63,7 +64,7 @@ public class ScalableTextView extends AutoResizeTextView {
 		
 		// Scale only on screens wider than 450 dp
 		if (screenWidthDP > 450)
-			this.setTextSize(textSize * ratio);
+			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * ratio);
 	}	
 	
 	@Override

@@ -25,7 +25,10 @@ import com.zalrivio.cj.listitem.DiscountCellItem;
 import com.zalrivio.cj.listitem.NormalPriceCellItem;
 import com.zalrivio.cj.view.ErrorView;
 
+import android.os.Looper;
+
 import java.io.IOException;
+import java.time.Duration;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A shopper browsing campaigns and promotions from MainActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +167,22 @@ public class BrowsingTest extends BackendTest {
 
 		activity.getActionBar().getCustomView().findViewById(R.id.btnRefresh).performClick();
 		assertEquals(BrochureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void featuredPagesTurnByThemselvesUntilTheScreenCloses() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewPager featured = (ViewPager) controller.get().findViewById(R.id.vpgFeatured);
+		Backend.await(() -> featured.getAdapter().getCount() == 2);
+		int shown = featured.getCurrentItem();
+		Backend.await(() -> featured.getCurrentItem() != shown);
+
+		// a turn already due may still come; after it, none
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		int last = featured.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(last, featured.getCurrentItem());
 	}
 
 	@Test

@@ -34,11 +34,15 @@ import com.zalrivio.cj.custom.data.Member;
 import com.zalrivio.cj.custom.data.Promotion;
 import com.zalrivio.cj.listitem.SmallMoneyCouponCellItem;
 import com.zalrivio.cj.listitem.SmallProductCouponCellItem;
+import com.zalrivio.cj.listitem.TradeProductCellItem;
 import com.zalrivio.cj.manager.CJCouponManager;
 import com.zalrivio.cj.manager.CJMemberManager;
 import com.zalrivio.cj.view.MemberInfoView;
 
+import com.zalrivio.cj.data.JsonDtoConverter;
+
 import org.apache.http.cookie.Cookie;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -167,11 +171,18 @@ public class MemberJobsTest extends BackendTest {
 		// 900 points pay for the rice (300)
 		View rice = grid.getChildAt(0);
 		assertEquals(View.GONE, rice.findViewById(R.id.lnlLackPoint).getVisibility());
+		Backend.Result<Promotion> cash = new Backend.Result<Promotion>();
+		app.getWebService().getPromotionById("11", cash);
+		cash.await();
 
 		rice.findViewById(R.id.btnExchange).performClick();
 		Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the cell shows another promotion before the coupon comes, which stays without one
+		shadowOf(Looper.getMainLooper()).idle();
+		((TradeProductCellItem) rice).fill(cash.data);
 		Backend.await(() -> app.getCouponManager().getList().size() == 1);
+		assertEquals(0, cash.data.getCouponId());
 		assertEquals("แลก Rice 5 kg", app.getCouponManager().getList().get(0).getName());
 		Backend.await(() -> main.getViewPager().getCurrentItem() == 3);
 	}
@@ -228,11 +239,24 @@ public class MemberJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void memberPageShowsTheCouponsNewestFirst() {
+	public void memberPageShowsTheCouponsNewestFirst() throws Exception {
 		MainActivity main = loginWithCoupons();
 		assertEquals(SmallMoneyCouponCellItem.class, coupon(main, 0).getClass());
 		assertEquals(SmallProductCouponCellItem.class, coupon(main, 1).getClass());
 		assertEquals(R.drawable.small_coupon_use_active, shadowOf(((ImageView) coupon(main, 1).findViewById(R.id.btnRedeem)).getDrawable()).getCreatedFromResId());
+
+		// a used coupon keeps its status once its date has passed, and a grouped amount reads whole
+		Promotion cash = JsonDtoConverter.convert(new JSONObject("{\"id\": 7, \"name\": \"1,000 บาท\", \"end_date\": \"2015-01-01\", \"type\": {\"id\": 7}}"), Promotion.class);
+		cash.setCouponId(app.getCouponManager().getList().get(1).getCouponId());
+		app.getCouponManager().markCoupon(cash.getCouponId(), CJCouponManager.STATUS_USED);
+		((SmallMoneyCouponCellItem) coupon(main, 0)).fill(cash);
+		assertEquals(CJCouponManager.STATUS_USED, app.getCouponManager().getStatus(cash.getCouponId()));
+		assertEquals("1,000 บ.", text(coupon(main, 0), R.id.tvwCouponText));
+		// a cell refilled with a promotion without a photo shows none
+		Promotion rice = JsonDtoConverter.convert(new JSONObject("{\"id\": 6, \"name\": \"แลก Rice 5 kg\", \"type\": {\"id\": 6}}"), Promotion.class);
+		rice.setCouponId(app.getCouponManager().getList().get(0).getCouponId());
+		((SmallProductCouponCellItem) coupon(main, 1)).fill(rice);
+		assertEquals(R.drawable.no_foto, shadowOf(((ImageView) coupon(main, 1).findViewById(R.id.imvProductPhoto)).getDrawable()).getCreatedFromResId());
 
 		// the refresh button reloads the points the coupons took
 		BrowsingTest.page(main, 3).findViewById(R.id.btnRefreshMember).performClick();

@@ -162,9 +162,12 @@ public class CouponFragment extends BaseFragment {
         } else {
             mfvMemberInfo.deviceRefresh();
 
-            // The name must be digits plus "บาท", e.g. "50 บาท" gives 50. Any other text makes
-            // parseInt throw NumberFormatException.
-            int p = Integer.parseInt(coupon.getName().replace("บาท", "").trim());
+            // The name must be digits plus "บาท", e.g. "1,000 บาท" gives 1000. Any other text
+            // shows 0.
+            int p = 0;
+            try {
+                p = Integer.parseInt(coupon.getName().replace("บาท", "").replace(",", "").trim());
+            } catch (NumberFormatException e) {}
             tvwCouponText.setText(new CouponPriceSpannableString(getActivity(), p));
 
             tvwExpiryDate.setText("หมดเขต "

@@ -38,12 +38,10 @@ public class RelatedProductsHorizList extends HorizontalScrollView {
 
 	//---------------------------------------------------------------------------------------------------
 	public void fill(Promotion [] relatedProducts) {
-		// Null or empty input returns before removeAllViews(), so the earlier tiles stay on
-		// screen.
+		// Earlier tiles are removed first, so null or empty input leaves the list empty.
+		lnlRelatedProducts.removeAllViews();
 		if (relatedProducts == null || relatedProducts.length == 0)
 			return;
-		
-		lnlRelatedProducts.removeAllViews();
 		
 		// Type 7 is shown as a coupon, everything else as a product
 		for (Promotion promotion : relatedProducts) {

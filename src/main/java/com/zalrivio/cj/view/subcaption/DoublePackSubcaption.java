@@ -51,7 +51,9 @@ public class DoublePackSubcaption extends BaseSubcaption {
 		
 		tvwPrice.setText(new PriceSpannableString(getContext(), price));
 		
-		// The unit is used as stored, without the default that the price captions apply.
+		// A missing unit gets the same default that the price captions apply.
+		if (promotion.getUnit() == null || promotion.getUnit().trim().isEmpty())
+			promotion.setUnit("ชิ้น");
 		tvwUnit.setText(promotion.getBuyItemCount() + " ฟรี 1 " + promotion.getUnit() + "ละ");
 	}
 	
