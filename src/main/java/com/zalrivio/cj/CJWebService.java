@@ -23,6 +23,7 @@ import com.zalrivio.cj.service.HTTPService;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -139,8 +140,10 @@ public class CJWebService {
 			JSONArray jsonLocArray = new JSONArray();
 			JSONObject loc = new JSONObject();
 			// The 'T' and 'Z' in the pattern are literal text, so a time prints like
-			// 2000-01-01T12:00:00Z.
-			String timeStamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date());
+			// 2000-01-01T12:00:00Z. It is printed in UTC, as the Z says.
+			SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+			String timeStamp = utcFormat.format(new Date());
 			
 			// org.json throws JSONException for NaN or infinite doubles. This method then returns
 			// null and postLocation sends nothing.

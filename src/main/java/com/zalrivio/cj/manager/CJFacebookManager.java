@@ -143,8 +143,8 @@ public class CJFacebookManager {
 	@SuppressWarnings("deprecation")
 	private void publishStory(final String wallId, final Activity activity, final Promotion currentPromotion,
 			final String imagePath) {
-		// If any step throws, params stays null, nothing is posted, and the image file is left on
-		// disk.
+		// If any step throws, params stays null and nothing is posted: the shopper is told, and the
+		// image file is deleted.
 		ByteArrayOutputStream baos = null;
 		Bundle params = null;
 		Bitmap bmp = null;
@@ -173,6 +173,8 @@ public class CJFacebookManager {
 				 params.putString("caption", currentPromotion.getName());
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(activity, "ไม่สามารถแชร์สินค้าได้", Toast.LENGTH_LONG).show();
+				new File(imagePath).delete();
 			}
 		} finally {
 			IOUtil.close(baos);
@@ -197,23 +199,27 @@ public class CJFacebookManager {
 			final String finalAccessToken = accessToken; 
 			Request request = new Request(Session.getActiveSession(), wallId
 					+ "/photos", params, HttpMethod.POST, new Request.Callback() {
-				// Runs on any completion, success or error. The share report, file delete and
-				// bitmap recycle all happen unconditionally.
+				// Runs on any completion, success or error. The success toast and the share report
+				// follow a success only; the file delete and bitmap recycle happen either way.
 				public void onCompleted(Response response) {
-					Toast.makeText(activity, 
-							"แชร์สินค้าเรียบร้อย", 
-							Toast.LENGTH_SHORT).show();
+					if (response.getError() != null) {
+						Toast.makeText(activity, "ไม่สามารถแชร์สินค้าได้", Toast.LENGTH_LONG).show();
+					} else {
+						Toast.makeText(activity, 
+								"แชร์สินค้าเรียบร้อย", 
+								Toast.LENGTH_SHORT).show();
 
-					CJApplication app = (CJApplication) activity.getApplication();
-					CJWebService service = app.getWebService();
-					service.postPromotionShare(finalAccessToken, currentPromotion.getId(), new CJWebService.WebServiceCallback<String>() {
+						CJApplication app = (CJApplication) activity.getApplication();
+						CJWebService service = app.getWebService();
+						service.postPromotionShare(finalAccessToken, currentPromotion.getId(), new CJWebService.WebServiceCallback<String>() {
 						
-						@Override
-						public void serviceResponsed(boolean success, Metadata metadata, String data,
-								String messageToShow, Exception ex) {
-							Log.d("POND2", ">>>> " + success);
-						}
-					});
+							@Override
+							public void serviceResponsed(boolean success, Metadata metadata, String data,
+									String messageToShow, Exception ex) {
+								Log.d("POND2", ">>>> " + success);
+							}
+						});
+					}
 					new File(imagePath).delete();
 					if (finalBmp != null) {
 						finalBmp.recycle();

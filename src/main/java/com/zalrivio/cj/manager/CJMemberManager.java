@@ -68,6 +68,7 @@ public class CJMemberManager {
             member.setResourceUri(cursor.getString(iResourceUri));
 
         }
+        cursor.close();
 
     }
 

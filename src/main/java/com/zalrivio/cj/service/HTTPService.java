@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zalrivio.cj.CJCookieStore;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -130,7 +131,7 @@ public class HTTPService extends AsyncTask<String, String, String> {
 				// Because HashMap order is unspecified, callers should pass exactly one parameter
 				// in JSON mode.
 				for (NameValuePair nvp : httpParams) {
-					entity = new StringEntity(nvp.getValue());
+					entity = new StringEntity(nvp.getValue(), "UTF-8");
 					Log.d("POND2", "%%%%%%" + nvp.getName());
 				}
 				// With no parameters the entity stays null, so no body is sent.
@@ -250,7 +251,8 @@ public class HTTPService extends AsyncTask<String, String, String> {
 
 			// The body is read before the status is checked, so an error response's body still
 			// reaches the callback together with success false.
-			InputStream is = response.getEntity().getContent();
+			// A reply without a body, such as 204, reads as empty.
+			InputStream is = response.getEntity() == null ? new ByteArrayInputStream(new byte[0]) : response.getEntity().getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					is));
 			String line;

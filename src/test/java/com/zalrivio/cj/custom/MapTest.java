@@ -26,6 +26,9 @@ import com.zalrivio.cj.custom.activity.MainActivity;
 import com.zalrivio.cj.custom.activity.ShopActivity;
 import com.zalrivio.cj.manager.CJLocationManager;
 
+import java.time.Instant;
+import java.util.TimeZone;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,11 +122,21 @@ public class MapTest extends BackendTest {
 	}
 
 	@Test
-	public void mapShowsYouAndTheShopsNearby() {
-		MainActivity main = openMap();
-		assertTrue(marker(main, "You are here.") != null);
-		assertTrue(marker(main, "CJ Ban Pong") != null);
-		Backend.await(() -> posted("VMAP", ""));
+	public void mapShowsYouAndTheShopsNearby() throws Exception {
+		// on a phone set to Bangkok time, the visit is still stamped in UTC
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Bangkok"));
+		try {
+			MainActivity main = openMap();
+			assertTrue(marker(main, "You are here.") != null);
+			assertTrue(marker(main, "CJ Ban Pong") != null);
+			Backend.await(() -> posted("VMAP", ""));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		String stamp = backend.locations().get(0).getString("timeStamp");
+		long sent = Instant.parse(stamp).toEpochMilli();
+		assertTrue(stamp, Math.abs(System.currentTimeMillis() - sent) < 10 * 60 * 1000);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.activity.FavoriteActivity;
 import com.zalrivio.cj.custom.activity.PointUsageActivity;
 import com.zalrivio.cj.custom.activity.PromotionActivity;
+import com.zalrivio.cj.custom.data.Coupon;
 import com.zalrivio.cj.custom.data.Member;
 import com.zalrivio.cj.custom.data.ProductCategory;
 import com.zalrivio.cj.custom.data.Promotion;
@@ -104,6 +105,16 @@ public class MemberRulesTest extends BackendTest {
 		// the up button closes the screen
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void deletingACouponSucceedsThoughTheReplyHasNoBody() {
+		serverLogin("1000123", "110170020");
+		Backend.Result<Coupon> rice = new Backend.Result<Coupon>();
+		app.getWebService().postCoupon("/api/v1/promotion/6/", rice);
+		Backend.Result<String> deleted = new Backend.Result<String>();
+		app.getWebService().deleteCoupon(rice.await().data.getId(), deleted);
+		assertTrue(deleted.await().success);
 	}
 
 	@Test
