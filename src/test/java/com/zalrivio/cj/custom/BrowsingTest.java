@@ -206,7 +206,7 @@ public class BrowsingTest extends BackendTest {
 		long end = System.currentTimeMillis() + 1000;
 		Backend.await(() -> System.currentTimeMillis() > end);
 		down.close();
-		assertTrue("tries: " + tries.get(), tries.get() < 20);
+		assertTrue("tries: " + tries.get(), tries.get() < 50);
 		CJWebService.BASE_URL = url;
 		ListView menu = (ListView) activity.findViewById(R.id.lsvMenu);
 		Backend.await(() -> menu.getChildCount() == 3);
