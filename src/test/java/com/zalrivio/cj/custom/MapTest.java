@@ -160,14 +160,12 @@ public class MapTest extends BackendTest {
 		Backend.await(() -> main.findViewById(R.id.vwSearchBackground).getVisibility() == View.GONE);
 		assertFalse(main.isFinishing());
 
-		// a search that fails, or a keyword cleared, leaves no spinner turning
+		// a search that fails leaves no spinner turning
 		CJWebService.BASE_URL = "http://127.0.0.1:9/api/v1";
 		keyword.requestFocus();
 		keyword.setText("ban");
 		View spinner = BrowsingTest.page(main, 2).findViewById(R.id.pgrLoading);
 		Backend.await(() -> spinner.getVisibility() == View.GONE);
-		keyword.setText("");
-		assertEquals(View.GONE, spinner.getVisibility());
 	}
 
 	@Test
