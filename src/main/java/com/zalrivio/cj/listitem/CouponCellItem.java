@@ -12,6 +12,7 @@ import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.data.Promotion;
 import com.zalrivio.cj.graphics.CouponPriceSpannableString;
+import com.zalrivio.cj.util.StringUtil;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -54,10 +55,7 @@ public class CouponCellItem extends BaseRedeemableCellItem {
 		
 		// The name with "แลก ", "บาท" and grouping commas removed must be a plain integer, e.g.
 		// "แลก 1,000 บาท" gives 1000. Any other text shows 0.
-		int price = 0;
-		try {
-			price = Integer.parseInt(promotion.getName().replace("แลก ", "").replace("บาท", "").replace(",", "").trim());
-		} catch (NumberFormatException e) {}
+		int price = StringUtil.getCouponPrice(promotion.getName().replace("แลก ", ""));
 		tvwCouponPrice.setText(new CouponPriceSpannableString(getContext(), price));
 
 		tvwCouponPoint.setText(NumberFormat.getInstance().format(promotion.getRedemptionPoint()) + "");

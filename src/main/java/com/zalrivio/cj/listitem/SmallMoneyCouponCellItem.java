@@ -66,13 +66,7 @@ public class SmallMoneyCouponCellItem extends SmallCouponCellItem
     	
     	// The name must be an integer once the literal suffix and grouping commas are removed and
     	// the result trimmed; otherwise the price shows 0.
-    	int price = 0;
-    	try {
-    		price = Integer.parseInt(promotion.getName()
-    						   				  .replace("บาท", "")
-    						   				  .replace(",", "")
-    						   				  .trim());
-    	} catch (NumberFormatException e) {}
+    	int price = StringUtil.getCouponPrice(promotion.getName());
     	
     	tvwCouponText.setText(new CouponPriceSpannableString(getContext(), price));
     	

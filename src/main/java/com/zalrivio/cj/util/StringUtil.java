@@ -30,6 +30,18 @@ public class StringUtil {
 	}
 
 	/**
+	 * The amount of a coupon named like "1,000 บาท": the suffix and grouping commas are removed
+	 * and the rest trimmed. A name that is then not a whole number gives 0.
+	 */
+	public static int getCouponPrice(String name) {
+		try {
+			return Integer.parseInt(name.replace("บาท", "").replace(",", "").trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
 	 * For example, 12 gives "12" and 12.5 gives "12.50".
 	 */
 	public static String getCurrencyText(float amount) {

@@ -9,8 +9,6 @@ import android.util.AttributeSet;
  */
 public class FeaturedItemsViewPager extends ViewPager {
 	
-	private int currentIndex;
-
 	public FeaturedItemsViewPager(Context context) {
 		super(context);
 		
@@ -36,8 +34,7 @@ public class FeaturedItemsViewPager extends ViewPager {
 				if (getAdapter() != null &&
 					getAdapter().getCount() > 0) {
 					// Goes on from the page shown, and wraps after the last, e.g. with 3 pages 1, 2, 0.
-					currentIndex = (getCurrentItem() + 1) % getAdapter().getCount();
-					setCurrentItem(currentIndex);
+					setCurrentItem((getCurrentItem() + 1) % getAdapter().getCount());
 				}
 				
 				startTimer();

@@ -20,6 +20,7 @@ import com.zalrivio.cj.view.subcaption.DiscountSubcaption;
 import com.zalrivio.cj.view.subcaption.DoublePackSubcaption;
 import com.zalrivio.cj.view.subcaption.FreebieSubcaption;
 import com.zalrivio.cj.view.subcaption.NormalPriceSubcaption;
+import com.zalrivio.cj.util.StringUtil;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -122,10 +123,7 @@ public class ProductDetailView extends LinearLayout {
 			
 			// After the suffix text and grouping commas are removed and the rest trimmed, the name
 			// must be a whole number. Anything else shows 0.
-			int price = 0;
-			try {
-				price = Integer.parseInt(promotion.getName().replace("บาท", "").replace(",", "").trim());
-			} catch (NumberFormatException e) {}
+			int price = StringUtil.getCouponPrice(promotion.getName());
 			tvwPhotoText.setText(new CouponPriceSpannableString(getContext(), price));
 		}
 		

@@ -164,10 +164,7 @@ public class CouponFragment extends BaseFragment {
 
             // The name must be digits plus "บาท", e.g. "1,000 บาท" gives 1000. Any other text
             // shows 0.
-            int p = 0;
-            try {
-                p = Integer.parseInt(coupon.getName().replace("บาท", "").replace(",", "").trim());
-            } catch (NumberFormatException e) {}
+            int p = StringUtil.getCouponPrice(coupon.getName());
             tvwCouponText.setText(new CouponPriceSpannableString(getActivity(), p));
 
             tvwExpiryDate.setText("หมดเขต "
