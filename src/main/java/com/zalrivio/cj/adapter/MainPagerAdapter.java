@@ -112,7 +112,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 					break;
 
 				case 1: {
-					ProductGridFragment productGridFragment = ProductGridFragment.getInstance(3, 0);
+					ProductGridFragment productGridFragment = ProductGridFragment.getInstance(ProductGridFragment.ProductListType.FROM_FAVORITE, 0);
 					ViewPagerNavigator navigator = new ViewPagerNavigator(context);
 					navigator.setBaseMenu(createBaseMenu());
 					fragment = DockFragment.getInstance(1, productGridFragment, navigator, null, "รายการโปรด");

@@ -222,9 +222,8 @@ public abstract class EndlessAbsListFragment<T> extends BaseFragment implements
 		
 		@Override
 		public int getItemViewType (int position) {
-			// -1 is AdapterView.ITEM_VIEW_TYPE_IGNORE, so when noReuse is set, item views are not
-			// recycled.
-			return noReuse ? -1 : super.getItemViewType(position);
+			// When noReuse is set, item views are not recycled.
+			return noReuse ? AdapterView.ITEM_VIEW_TYPE_IGNORE : super.getItemViewType(position);
 		}
 		
 		public void remove(int index) {

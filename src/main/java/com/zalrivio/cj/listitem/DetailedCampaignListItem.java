@@ -109,7 +109,7 @@ public class DetailedCampaignListItem extends LinearLayout {
 					app.getSession().setCurrentProductCategory(null);
 					app.getSession().setCurrentCampaign(campaign);
 					ProductGridFragment productGridFragment = ProductGridFragment.getInstance(
-							1, campaign.getId());
+							ProductGridFragment.ProductListType.FROM_CAMPAIGN, campaign.getId());
 					productGridFragment.setTabIndex(fragment.getTabIndex());
 
 					NavigationMenu brochureMenu = new NavigationMenu();

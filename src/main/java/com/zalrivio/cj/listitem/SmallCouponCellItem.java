@@ -17,6 +17,7 @@ import com.zalrivio.cj.custom.activity.StaffActivity;
 import com.zalrivio.cj.custom.data.Promotion;
 import com.zalrivio.cj.custom.fragment.CouponFragment;
 import com.zalrivio.cj.custom.fragment.ProductDetailFragment;
+import com.zalrivio.cj.manager.CJCouponManager;
 
 /**
  * Base coupon cell. It needs a BaseActivity context and must be filled before any click, or the
@@ -61,8 +62,8 @@ public class SmallCouponCellItem extends FrameLayout
         		// Status is read again on each click, so a change after fill is still honoured.
         		int status = app.getCouponManager().getStatus(promotion.getCouponId());
         		
-        		// Only an active coupon (status 0) can be redeemed
-        		if (status == 0)
+        		// Only an available coupon can be redeemed
+        		if (status == CJCouponManager.STATUS_AVAILABLE)
         		{
         			showStaffInput();
         		}
@@ -110,22 +111,22 @@ public class SmallCouponCellItem extends FrameLayout
     	CJApplication app = (CJApplication)getContext().getApplicationContext();
     	int status = app.getCouponManager().getStatus(promotion.getCouponId()); 
     	
-    	// A status outside 0 to 3 leaves the button image from the previous fill.
+    	// Any other status leaves the button image from the previous fill.
     	switch (status)
     	{
-    	case 0:
+    	case CJCouponManager.STATUS_AVAILABLE:
     		btnRedeem.setImageResource(R.drawable.small_coupon_use_active);
     		break;
     		
-    	case 1:
+    	case CJCouponManager.STATUS_USED:
     		btnRedeem.setImageResource(R.drawable.small_coupon_use_inactive);
     		break;
     		
-    	case 2:
+    	case CJCouponManager.STATUS_EXPIRED:
     		btnRedeem.setImageResource(R.drawable.small_coupon_use_expiry);
     		break;
     		
-    	case 3:
+    	case CJCouponManager.STATUS_REFUNDED:
     		btnRedeem.setImageResource(R.drawable.small_coupon_points_returned);
     		break;
     	}

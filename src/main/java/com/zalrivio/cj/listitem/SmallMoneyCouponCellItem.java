@@ -73,9 +73,9 @@ public class SmallMoneyCouponCellItem extends SmallCouponCellItem
 		CJApplication app = (CJApplication)getContext().getApplicationContext();
 		CJCouponManager couponManager = app.getCouponManager();
 		
-		// Only an available coupon (status 0) is checked; once its date has passed it is marked
-		// expired (2). A used or refunded coupon keeps its status.
-    	if (promotion.getEndDate() != null && couponManager.getStatus(promotion.getCouponId()) == 0)
+		// Only an available coupon is checked; once its date has passed it is marked expired. A
+		// used or refunded coupon keeps its status.
+    	if (promotion.getEndDate() != null && couponManager.getStatus(promotion.getCouponId()) == CJCouponManager.STATUS_AVAILABLE)
     	{
     		try
 			{
@@ -85,8 +85,8 @@ public class SmallMoneyCouponCellItem extends SmallCouponCellItem
 				long timeLeft = endDate.getTime() + CJConstants.MILLISECS_BEFORE_NEXT_DAY - new Date().getTime();
 				if (timeLeft <= 0)
 				{
-					// Storing status 2 means later fills skip this date check for the coupon.
-					couponManager.markCoupon(promotion.getCouponId(), 2);
+					// Storing the expired status means later fills skip this date check for the coupon.
+					couponManager.markCoupon(promotion.getCouponId(), CJCouponManager.STATUS_EXPIRED);
 					btnRedeem.setImageResource(R.drawable.small_coupon_use_expiry);
 				}
 			}

@@ -12,6 +12,7 @@ import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.custom.fragment.ShopLocationFragment;
 
 /**
@@ -97,10 +98,10 @@ public class CJLocationManager implements GooglePlayServicesClient.ConnectionCal
     public void onConnected(Bundle connectionHint) {
 
         LocationRequest locationRequest = LocationRequest.create();
-        // Low-power updates, at most once every 30000 ms (30 s).
+        // Low-power updates, at most once every 30 s.
         locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
-        locationRequest.setInterval(30000L);
-        locationRequest.setFastestInterval(30000L);
+        locationRequest.setInterval(CJConstants.UPDATE_INTERVAL);
+        locationRequest.setFastestInterval(CJConstants.FASTEST_INTERVAL);
 
         locationClient.requestLocationUpdates(locationRequest, new LocationListener() {
 

@@ -37,9 +37,9 @@ public class CJCacheProvider extends ContentProvider {
         // Only collection paths are registered. URIs with an appended row id, like those insert
         // returns, give NO_MATCH. query and insert then throw; delete and update return 0.
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        uriMatcher.addURI("com.zalrivio.cj.provider", "wishlists", WISHLIST_COLLECTION_URI_INDICATOR);
-        uriMatcher.addURI("com.zalrivio.cj.provider", "user", USER_COLLECTION_URI_INDICATOR);
-        uriMatcher.addURI("com.zalrivio.cj.provider", "coupons", COUPON_COLLECTION_URI_INDICATOR);
+        uriMatcher.addURI(CJCacheProviderMetaData.AUTHORITY, "wishlists", WISHLIST_COLLECTION_URI_INDICATOR);
+        uriMatcher.addURI(CJCacheProviderMetaData.AUTHORITY, "user", USER_COLLECTION_URI_INDICATOR);
+        uriMatcher.addURI(CJCacheProviderMetaData.AUTHORITY, "coupons", COUPON_COLLECTION_URI_INDICATOR);
 
         // The projection maps limit which columns callers can request. The user map has no "_id",
         // so a null projection on user omits it, though sorting by _id still works.
@@ -286,7 +286,7 @@ public class CJCacheProvider extends ContentProvider {
         private Context context;
 
         public DatabaseHelper(Context context) {
-            super(context, "cjcache", null, 1);
+            super(context, CJCacheProviderMetaData.DATABASE_NAME, null, CJCacheProviderMetaData.DATABASE_VERSION);
 
             this.context = context;
         }

@@ -47,7 +47,7 @@ public class FavoriteActivity extends BaseActivity {
 		tvwSummaryDiscount = (TextView) findViewById(R.id.tvwSummaryDiscount);
 		tvwSummaryNetPrice = (TextView) findViewById(R.id.tvwSummaryNetPrice);
 		
-		final ProductGridFragment newFragment = ProductGridFragment.getInstance(3, 0);
+		final ProductGridFragment newFragment = ProductGridFragment.getInstance(ProductGridFragment.ProductListType.FROM_FAVORITE, 0);
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();

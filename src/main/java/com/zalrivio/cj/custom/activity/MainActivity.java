@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
 			@Override
 			public void onDrawerSlide(View drawerView, float slideOffset) {
 				float moveFactor = (lsvMenu.getWidth() * slideOffset);
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					rllMainContainer.setTranslationX(moveFactor);
 				} else {
 					TranslateAnimation anim = new TranslateAnimation(lastTranslate, moveFactor, 0.0f, 0.0f);

@@ -25,7 +25,7 @@ public class PointUsageActivity extends BaseActivity {
 		setActionBarTitle("\ufffd?\u0e25\ufffd?\u0e44\u0e14\u0e49");
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		
-		final ProductGridFragment newFragment = ProductGridFragment.getInstance(4, 0);
+		final ProductGridFragment newFragment = ProductGridFragment.getInstance(ProductGridFragment.ProductListType.FROM_POINT_USAGE, 0);
 		getSupportFragmentManager().beginTransaction().replace(R.id.frlProducts, newFragment).commit();
 		
 		receiver = new BroadcastReceiver() {

@@ -51,16 +51,14 @@ public class PromotionActivity extends BaseActivity {
 			int campaignId = passedData.getInt("campaignId");
 			Campaign campaign = (Campaign)passedData.getSerializable("campaign");
 			setActionBarTitle(campaign.getName() == null ? "" : campaign.getName());
-			// data type 1: products of a campaign
-			productFragment = ProductGridFragment.getInstance(1, campaignId);
+			productFragment = ProductGridFragment.getInstance(ProductGridFragment.ProductListType.FROM_CAMPAIGN, campaignId);
 			title = campaign.getName();
 		} else {
 			// The category branch ignores the extras and reads the category from the session, so
 			// that category must already be set.
 			setActionBarTitle(productCategory.getName() == null ? "" : productCategory.getName());
 			title = (productCategory.getName() == null ? "" : productCategory.getName());
-			// data type 5: products of a category
-			productFragment = ProductGridFragment.getInstance(5, productCategory.getId());
+			productFragment = ProductGridFragment.getInstance(ProductGridFragment.ProductListType.FROM_CATEGORY, productCategory.getId());
 		}
 		
 		NavigationMenu navigationMenu = new NavigationMenu();

@@ -152,9 +152,9 @@ public class StaffActivity extends BaseActivity {
 				} else {
 					CJApplication app = (CJApplication)getApplication();
 					CJCouponManager couponManager = app.getCouponManager();
-					// Marks the coupon locally with 1 and broadcasts "refreshList" so open
+					// Marks the coupon used locally and broadcasts "refreshList" so open
 					// promotion grids reload before the barcode screen appears.
-					couponManager.markCoupon(promotion.getCouponId(), 1);
+					couponManager.markCoupon(promotion.getCouponId(), CJCouponManager.STATUS_USED);
 					Intent broadcastIntent = new Intent("com.zalrivio.cj.intents.refreshList");
 					sendBroadcast(broadcastIntent);
 					

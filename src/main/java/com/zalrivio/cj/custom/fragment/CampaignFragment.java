@@ -90,7 +90,7 @@ public class CampaignFragment extends EndlessListFragment<Campaign> {
 		app.getSession().setCurrentCampaign(itemList.get(index));
 
 		ProductGridFragment gridCatFragment = ProductGridFragment.getInstance(
-				1, itemList.get(index).getId());
+				ProductGridFragment.ProductListType.FROM_CAMPAIGN, itemList.get(index).getId());
 		gridCatFragment.setTabIndex(getTabIndex());
 
 		// Extra menu entry shown on the grid screen; it starts BrochureActivity.

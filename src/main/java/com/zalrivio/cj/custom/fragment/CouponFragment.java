@@ -20,6 +20,7 @@ import com.zalrivio.cj.custom.activity.StaffActivity;
 import com.zalrivio.cj.custom.data.Promotion;
 import com.zalrivio.cj.fragment.BaseFragment;
 import com.zalrivio.cj.graphics.CouponPriceSpannableString;
+import com.zalrivio.cj.manager.CJCouponManager;
 import com.zalrivio.cj.util.StringUtil;
 import com.zalrivio.cj.view.MemberInfoView;
 
@@ -87,8 +88,7 @@ public class CouponFragment extends BaseFragment {
         });
 
         CJApplication app = (CJApplication) getActivity().getApplication();
-        // Status 2: the coupon has expired
-        if (app.getCouponManager().getStatus(coupon.getCouponId()) == 2) {
+        if (app.getCouponManager().getStatus(coupon.getCouponId()) == CJCouponManager.STATUS_EXPIRED) {
             btnPurchaseCoupon.setImageResource(R.drawable.small_coupon_use_expiry);
         }
 
@@ -177,8 +177,8 @@ public class CouponFragment extends BaseFragment {
                 .getApplicationContext();
 
         int status = app.getCouponManager().getStatus(coupon.getCouponId());
-        // Only a coupon with status 0 can be used
-        if (status != 0) {
+        // Only an available coupon can be used
+        if (status != CJCouponManager.STATUS_AVAILABLE) {
             Toast.makeText(getActivity(),
                     "ไม่สามารถใช้คูปองได้", Toast.LENGTH_SHORT).show();
         } else {

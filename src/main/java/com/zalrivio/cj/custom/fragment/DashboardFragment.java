@@ -156,7 +156,7 @@ public class DashboardFragment extends EndlessListFragment<Campaign> {
 
                         // open as product grid
                         ProductGridFragment productGridFragment = ProductGridFragment
-                                .getInstance(1, featuredList.get(index).getId());
+                                .getInstance(ProductGridFragment.ProductListType.FROM_CAMPAIGN, featuredList.get(index).getId());
                         productGridFragment.setTabIndex(getTabIndex());
 
                         NavigationMenu brochureMenu = new NavigationMenu();

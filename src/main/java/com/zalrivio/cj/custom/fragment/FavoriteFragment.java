@@ -13,7 +13,7 @@ import com.zalrivio.cj.view.ExpandableHeightGridView;
 import com.zalrivio.cj.view.FavoriteSummaryView;
 
 /**
- * Favorite products (list type 3) shown as a fully expanded grid inside a ScrollView, with a
+ * Favorite products (FROM_FAVORITE) shown as a fully expanded grid inside a ScrollView, with a
  * summary view above it.
  */
 public class FavoriteFragment extends ProductGridFragment {
@@ -79,7 +79,7 @@ public class FavoriteFragment extends ProductGridFragment {
     public static FavoriteFragment getInstance() {
         FavoriteFragment f = new FavoriteFragment();
         f.definedId = 0;
-        f.productListType = 3;
+        f.productListType = ProductListType.FROM_FAVORITE;
         return f;
     }
 }

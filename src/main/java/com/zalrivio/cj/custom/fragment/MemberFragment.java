@@ -324,9 +324,8 @@ public class MemberFragment extends EndlessGridFragment<Promotion> {
 			long id) {
 		CJApplication app = (CJApplication) getActivity().getApplication();
 		int status = app.getCouponManager().getStatus(itemList.get(position).getCouponId());
-		// Only a coupon whose status is 0 opens the product screen; taps on other statuses are
-		// ignored.
-		if (status == 0) {
+		// Only an available coupon opens the product screen; taps on other statuses are ignored.
+		if (status == CJCouponManager.STATUS_AVAILABLE) {
 			app.getSession().setCurrentPromotion(itemList.get(position));
 			Intent intent = new Intent(getActivity(), ProductActivity.class);
 			intent.putExtra("mode", 3);

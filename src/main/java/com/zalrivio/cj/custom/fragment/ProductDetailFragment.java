@@ -42,6 +42,7 @@ import com.zalrivio.cj.custom.data.Promotion;
 import com.zalrivio.cj.custom.data.PromotionList;
 import com.zalrivio.cj.fragment.BaseFragment;
 import com.zalrivio.cj.listitem.DetailedCampaignListItem;
+import com.zalrivio.cj.manager.CJCouponManager;
 import com.zalrivio.cj.manager.CJFacebookManager;
 import com.zalrivio.cj.manager.CJFavoriteManager;
 import com.zalrivio.cj.manager.CJMemberManager;
@@ -257,7 +258,7 @@ public class ProductDetailFragment extends BaseFragment implements MeasurableScr
 						// The pane image is padded by 10px on every side. Example: a 700x1000 pane
 						// gives a 720x1020 bitmap.
 						int borderWidth = 10;
-						int borderDoubleWidth = 10 << 1;
+						int borderDoubleWidth = borderWidth << 1;
 						
 						Bitmap sharedBitmap = Bitmap.createBitmap(bitmap.getWidth() + (borderWidth << 1), bitmap.getHeight() + (borderWidth << 1), Bitmap.Config.ARGB_8888);
 						Canvas sharedCanvas = new Canvas(sharedBitmap);
@@ -526,8 +527,8 @@ public class ProductDetailFragment extends BaseFragment implements MeasurableScr
 		CJApplication app = (CJApplication) getActivity().getApplicationContext();
 		int status = app.getCouponManager().getStatus(currentPromotion.getCouponId());
 
-		// Only coupon status 0 may be handed to staff. Any other status shows an error.
-		if (status != 0) {
+		// Only an available coupon may be handed to staff. Any other status shows an error.
+		if (status != CJCouponManager.STATUS_AVAILABLE) {
 			Toast.makeText(getActivity(), "ไม่สามารถใช้คูปองได้", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(getActivity(), StaffActivity.class);
