@@ -170,7 +170,7 @@ public class CJWebService {
 		
 		//send to server if locMessage not null
 		if(locMessage != null){
-			HTTPService locationService = new HTTPService(cookieRetriever, "post", createUrl("location"), DEFAULT_TIMEOUT, createHttpCallback(String.class, new WebServiceCallback<String>() {
+			HTTPService locationService = new HTTPService(cookieRetriever, HTTPService.METHOD_POST, createUrl("location"), DEFAULT_TIMEOUT, createHttpCallback(String.class, new WebServiceCallback<String>() {
 
 				@Override
 				public void serviceResponsed(boolean success, Metadata metadata,String data, String messageToShow, Exception ex) {
@@ -195,7 +195,7 @@ public class CJWebService {
 	
 	public void postPromotionView(int promotionId) {
 		// The id already follows "/?", so createUrl adds the format parameter with "&".
-		HTTPService locationService = new HTTPService(cookieRetriever, "get", createUrl("promotion/addstat/?id="+promotionId), DEFAULT_TIMEOUT, createHttpCallback(String.class, new WebServiceCallback<String>() {
+		HTTPService locationService = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl("promotion/addstat/?id="+promotionId), DEFAULT_TIMEOUT, createHttpCallback(String.class, new WebServiceCallback<String>() {
 			@Override
 			public void serviceResponsed(boolean success, Metadata metadata, String data, String messageToShow, Exception ex) {
 				Log.d("POND2", "add stat: " + data);
@@ -216,7 +216,7 @@ public class CJWebService {
 	public void getWishListItems(String where, WebServiceCallback<PromotionList> callback) {
 		// A non-empty where is added after "?". For example, "page=2" gives
 		// "wishlist?page=2&format=json".
-		HTTPService wishlistService = new HTTPService(cookieRetriever, "get", createUrl(String.format("wishlist%s", (where == null || where.isEmpty()) ? "" : ("?" + where))), DEFAULT_TIMEOUT, createHttpCallback(PromotionList.class, callback));
+		HTTPService wishlistService = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl(String.format("wishlist%s", (where == null || where.isEmpty()) ? "" : ("?" + where))), DEFAULT_TIMEOUT, createHttpCallback(PromotionList.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		wishlistService.setParameters(params);
 		wishlistService.execute();
@@ -227,7 +227,7 @@ public class CJWebService {
 	 * sends "objects": [].
 	 */
 	public void addWishListItems(String[] promotions, WebServiceCallback<String> callback) {
-		HTTPService wishlistService = new HTTPService(cookieRetriever, "patch", createUrl("wishlist"), DEFAULT_TIMEOUT, createHttpCallback(String.class, callback));
+		HTTPService wishlistService = new HTTPService(cookieRetriever, HTTPService.METHOD_PATCH, createUrl("wishlist"), DEFAULT_TIMEOUT, createHttpCallback(String.class, callback));
 		wishlistService.setSingleJsonParam(true);
 
 		JSONObject param = new JSONObject();
@@ -255,7 +255,7 @@ public class CJWebService {
 	 * "objects" is sent as an empty array.
 	 */
 	public void deleteWishListItems(String[] promotions, WebServiceCallback<String> callback) {
-		HTTPService wishlistService = new HTTPService(cookieRetriever, "patch", createUrl("wishlist"), DEFAULT_TIMEOUT, createHttpCallback(String.class, callback));
+		HTTPService wishlistService = new HTTPService(cookieRetriever, HTTPService.METHOD_PATCH, createUrl("wishlist"), DEFAULT_TIMEOUT, createHttpCallback(String.class, callback));
 		wishlistService.setSingleJsonParam(true);
 
 		JSONObject param = new JSONObject();
@@ -280,7 +280,7 @@ public class CJWebService {
 	
 	/* Promotion Type Service */
 	public void getPromotionTypes(WebServiceCallback<PromotionTypeList> callback) {
-		HTTPService service = new HTTPService(cookieRetriever, "get", createUrl("promotion_type"), DEFAULT_TIMEOUT, createHttpCallback(PromotionTypeList.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl("promotion_type"), DEFAULT_TIMEOUT, createHttpCallback(PromotionTypeList.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();
@@ -299,7 +299,7 @@ public class CJWebService {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sharing", sharings.toString());
 		
-		HTTPService service = new HTTPService(cookieRetriever, "post", createUrl("promotion/shared"), DEFAULT_TIMEOUT, createHttpCallback(String.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_POST, createUrl("promotion/shared"), DEFAULT_TIMEOUT, createHttpCallback(String.class, callback));
 		service.setSingleJsonParam(true);
 		service.setParameters(params);
 		service.execute();
@@ -309,7 +309,7 @@ public class CJWebService {
 	
 	/* Product Category Service */
 	public void getProductCategories(WebServiceCallback<ProductCategoryList> callback) {
-		HTTPService service = new HTTPService(cookieRetriever, "get", createUrl("product_category"), DEFAULT_TIMEOUT, createHttpCallback(ProductCategoryList.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl("product_category"), DEFAULT_TIMEOUT, createHttpCallback(ProductCategoryList.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();
@@ -317,7 +317,7 @@ public class CJWebService {
 	
 	/* Campaign Services */
 	public void getCampaigns(String where, WebServiceCallback<CampaignList> callback) {
-		HTTPService service = new HTTPService(cookieRetriever, "get", createUrl(String.format("campaign%s", (where == null || where.isEmpty()) ? "" : ("?" + where))), DEFAULT_TIMEOUT, createHttpCallback(CampaignList.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl(String.format("campaign%s", (where == null || where.isEmpty()) ? "" : ("?" + where))), DEFAULT_TIMEOUT, createHttpCallback(CampaignList.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();
@@ -325,7 +325,7 @@ public class CJWebService {
 	
 	public void getCampaignsByType(int type, String where, WebServiceCallback<CampaignList> callback) {
 		// The type fills the "?" part, so a non-empty where is joined with "&".
-		HTTPService service = new HTTPService(cookieRetriever, "get", createUrl(String.format("campaign?type=%d%s", type, (where == null || where.isEmpty()) ? "" : ("&" + where))), DEFAULT_TIMEOUT, createHttpCallback(CampaignList.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl(String.format("campaign?type=%d%s", type, (where == null || where.isEmpty()) ? "" : ("&" + where))), DEFAULT_TIMEOUT, createHttpCallback(CampaignList.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();
@@ -333,21 +333,21 @@ public class CJWebService {
 	
 	public void getCampaignsById(int id, String where, WebServiceCallback<CampaignList> callback) {
 		// The id is put into the path, so a where clause starts the query with "?".
-		HTTPService service = new HTTPService(cookieRetriever, "get", createUrl(String.format("campaign/%d%s", id, (where == null || where.isEmpty()) ? "" : ("?" + where))), DEFAULT_TIMEOUT, createHttpCallback(CampaignList.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl(String.format("campaign/%d%s", id, (where == null || where.isEmpty()) ? "" : ("?" + where))), DEFAULT_TIMEOUT, createHttpCallback(CampaignList.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();
 	}
 	
 	public void getCampaignTypes(String where, WebServiceCallback<CampaignTypeList> callback) {
-		HTTPService service = new HTTPService(cookieRetriever, "get", createUrl(String.format("campaign_type%s", (where == null || where.isEmpty()) ? "" : ("?" + where))), DEFAULT_TIMEOUT, createHttpCallback(CampaignTypeList.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl(String.format("campaign_type%s", (where == null || where.isEmpty()) ? "" : ("?" + where))), DEFAULT_TIMEOUT, createHttpCallback(CampaignTypeList.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();
 	}
 	
 	public void getCampaignById(String id, WebServiceCallback<Campaign> callback) {
-		HTTPService service = new HTTPService(cookieRetriever, "get", createUrl(String.format("campaign/%s", id)), DEFAULT_TIMEOUT, createHttpCallback(Campaign.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl(String.format("campaign/%s", id)), DEFAULT_TIMEOUT, createHttpCallback(Campaign.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();
@@ -359,14 +359,14 @@ public class CJWebService {
 		String additionalWhere = (where == null || where.isEmpty()) ? "" : ("&" + where);
 		// Sorting by order is always applied. A where clause can add filters but cannot remove
 		// this order_by.
-		HTTPService service = new HTTPService(cookieRetriever, "get", createUrl(String.format("promotion?campaign=%d&order_by=order%s", campaignId, additionalWhere)), DEFAULT_TIMEOUT, createHttpCallback(PromotionList.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl(String.format("promotion?campaign=%d&order_by=order%s", campaignId, additionalWhere)), DEFAULT_TIMEOUT, createHttpCallback(PromotionList.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();
 	}
 	
 	public void getPromotionById(String id, WebServiceCallback<Promotion> callback) {
-		HTTPService service = new HTTPService(cookieRetriever, "get", createUrl(String.format("promotion/%s", id)), DEFAULT_TIMEOUT, createHttpCallback(Promotion.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl(String.format("promotion/%s", id)), DEFAULT_TIMEOUT, createHttpCallback(Promotion.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();
@@ -374,21 +374,21 @@ public class CJWebService {
 	
 	public void getPromotionsByCategory(int categoryId, String where, WebServiceCallback<PromotionList> callback) {
 		String additionalWhere = (where == null || where.isEmpty()) ? "" : ("&" + where);
-		HTTPService service = new HTTPService(cookieRetriever, "get", createUrl(String.format("general_promotion?product_category=%d&order_by=order%s", categoryId, additionalWhere)), DEFAULT_TIMEOUT, createHttpCallback(PromotionList.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl(String.format("general_promotion?product_category=%d&order_by=order%s", categoryId, additionalWhere)), DEFAULT_TIMEOUT, createHttpCallback(PromotionList.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();
 	}
 	
 	public void getRelatedPromotions(int id, WebServiceCallback<PromotionList> callback) {
-		HTTPService service = new HTTPService(cookieRetriever, "get", createUrl(String.format("promotion/%d/recommend", id)), DEFAULT_TIMEOUT, createHttpCallback(PromotionList.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl(String.format("promotion/%d/recommend", id)), DEFAULT_TIMEOUT, createHttpCallback(PromotionList.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();
 	}
 	
 	public void getPromotions(int productCategory, String where, WebServiceCallback<PromotionList> callback) {
-		HTTPService service = new HTTPService(cookieRetriever, "get", createUrl(String.format("general_promotion?category=%d%s", productCategory, (where == null || where.isEmpty()) ? "" : ("&" + where))), DEFAULT_TIMEOUT, createHttpCallback(PromotionList.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl(String.format("general_promotion?category=%d%s", productCategory, (where == null || where.isEmpty()) ? "" : ("&" + where))), DEFAULT_TIMEOUT, createHttpCallback(PromotionList.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();
@@ -396,7 +396,7 @@ public class CJWebService {
 	
 	/* Redeemable Promotions Services */
 	public void getRedeemablePromotions(String where, WebServiceCallback<PromotionList> callback) {
-		HTTPService service = new HTTPService(cookieRetriever, "get", createUrl(String.format("redeemable_promotion%s", (where == null || where.isEmpty()) ? "" : ("?" + where))), DEFAULT_TIMEOUT, createHttpCallback(PromotionList.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl(String.format("redeemable_promotion%s", (where == null || where.isEmpty()) ? "" : ("?" + where))), DEFAULT_TIMEOUT, createHttpCallback(PromotionList.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();
@@ -406,7 +406,7 @@ public class CJWebService {
 	
 	/* Member Logout Services */
 	public void logout(WebServiceCallback<String> callback) {
-		HTTPService service = new HTTPService(cookieRetriever, "post", createUrl("member/logout"), DEFAULT_TIMEOUT, createHttpCallback(String.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_POST, createUrl("member/logout"), DEFAULT_TIMEOUT, createHttpCallback(String.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();
@@ -414,7 +414,7 @@ public class CJWebService {
 	
 	/* Member Service */
 	public void login(LoginParam param, WebServiceCallback<Member> callback) {
-		HTTPService service = new HTTPService(cookieRetriever, "post", createUrl("member/login"), DEFAULT_TIMEOUT, createHttpCallback(Member.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_POST, createUrl("member/login"), DEFAULT_TIMEOUT, createHttpCallback(Member.class, callback));
 		service.setSingleJsonParam(true);
 		
 		JSONObject members = new JSONObject();
@@ -440,7 +440,7 @@ public class CJWebService {
 		final Member member = app.getMemberManager().getMember();
 		// If no member is stored, no request is made and the callback is never called.
 		if (member != null) {
-			HTTPService service = new HTTPService(cookieRetriever, "patch", createUrl("member/update_token"), DEFAULT_TIMEOUT, createHttpCallback(String.class, callback));
+			HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_PATCH, createUrl("member/update_token"), DEFAULT_TIMEOUT, createHttpCallback(String.class, callback));
 			service.setSingleJsonParam(true);
 			
 			JSONObject members = new JSONObject();
@@ -461,7 +461,7 @@ public class CJWebService {
 	
 	/* Member Retrieval Services */
 	public void getMember(int id,WebServiceCallback<Member> callback) {
-		HTTPService service = new HTTPService(cookieRetriever, "get", createUrl(String.format("member/%d", id)), DEFAULT_TIMEOUT, createHttpCallback(Member.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl(String.format("member/%d", id)), DEFAULT_TIMEOUT, createHttpCallback(Member.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();
@@ -470,7 +470,7 @@ public class CJWebService {
 	/**** Coupon Service ****/
 	// Shop Service
 	public void getShops(String where, WebServiceCallback<ShopList> callback) {
-		HTTPService service = new HTTPService(cookieRetriever, "get", createUrl(String.format("shop%s", (where == null || where.isEmpty()) ? "" : ("?" + where))), DEFAULT_TIMEOUT, createHttpCallback(ShopList.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl(String.format("shop%s", (where == null || where.isEmpty()) ? "" : ("?" + where))), DEFAULT_TIMEOUT, createHttpCallback(ShopList.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();
@@ -480,7 +480,7 @@ public class CJWebService {
 	
 	//Create Coupon 
 	public void postCoupon(String promotion, WebServiceCallback<Coupon> callback) {
-		HTTPService service = new HTTPService(cookieRetriever, "post", createUrl(String.format( "coupon")), DEFAULT_TIMEOUT, createHttpCallback(Coupon.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_POST, createUrl(String.format( "coupon")), DEFAULT_TIMEOUT, createHttpCallback(Coupon.class, callback));
 		service.setSingleJsonParam(true);
 		
 		JSONObject couponId = new JSONObject();
@@ -498,7 +498,7 @@ public class CJWebService {
 	//Redeem Coupon 
 	public void redeemCoupon(int couponId,String staffID,WebServiceCallback<Coupon> callback) {
 		// The coupon id is part of the path, and staffID goes in the JSON parameter "data".
-		HTTPService service = new HTTPService(cookieRetriever, "put", createUrl(String.format( "coupon/"+couponId+ "/redeem")), DEFAULT_TIMEOUT, createHttpCallback(Coupon.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_PUT, createUrl(String.format( "coupon/"+couponId+ "/redeem")), DEFAULT_TIMEOUT, createHttpCallback(Coupon.class, callback));
 		service.setSingleJsonParam(true);
 		
 		JSONObject data = new JSONObject();
@@ -519,7 +519,7 @@ public class CJWebService {
 	
 	// Coupon Retrieval Services
 	public void getCoupons(String where, WebServiceCallback<CouponList> callback) {
-		HTTPService service = new HTTPService(cookieRetriever, "get", createUrl(String.format("coupon%s", (where == null || where.isEmpty()) ? "" : ("?" + where))), DEFAULT_TIMEOUT, createHttpCallback(CouponList.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl(String.format("coupon%s", (where == null || where.isEmpty()) ? "" : ("?" + where))), DEFAULT_TIMEOUT, createHttpCallback(CouponList.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();
@@ -528,7 +528,7 @@ public class CJWebService {
 	// Coupon Delete Services
 	public void deleteCoupon(int couponId, WebServiceCallback<String> callback) {
 		// The path ends with "/", so createUrl produces "coupon/<id>/?format=json".
-		HTTPService service = new HTTPService(cookieRetriever, "delete", createUrl(String.format("coupon/"+couponId+"/")), DEFAULT_TIMEOUT, createHttpCallback(String.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_DELETE, createUrl(String.format("coupon/"+couponId+"/")), DEFAULT_TIMEOUT, createHttpCallback(String.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.activity.BaseActivity;
 import com.zalrivio.cj.custom.data.Image;
@@ -97,7 +98,7 @@ public abstract class BaseCellItem extends FrameLayout {
 					// Drops this campaign's cached list items before the refresh broadcast, so the
 					// redrawn list shows the new favorite state.
 					DetailedCampaignListItem.clearCache(promotion.getCampaign());
-					Intent intent = new Intent("com.zalrivio.cj.intents.refreshList");
+					Intent intent = new Intent(CJConstants.BROADCAST_REFRESH_LIST);
 					getContext().sendBroadcast(intent);
 				}
 			});

@@ -148,11 +148,11 @@ public abstract class BaseRedeemableCellItem extends BaseCellItem {
 									app.getCouponManager().add(data);
 									DetailedCampaignListItem.clearAllCaches();
 									
-									Intent intent = new Intent("com.zalrivio.cj.intents.refreshList");
+									Intent intent = new Intent(CJConstants.BROADCAST_REFRESH_LIST);
 									getContext().sendBroadcast(intent);
 									
 									// Navigate to MyCJ
-									Intent intentMyCj = new Intent("com.zalrivio.cj.intents.moveToMyCJ");
+									Intent intentMyCj = new Intent(CJConstants.BROADCAST_MOVE_TO_MY_CJ);
 									getContext().sendBroadcast(intentMyCj);
 								} else {
 									Toast.makeText(

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.activity.BaseActivity;
 import com.zalrivio.cj.custom.data.Image;
@@ -78,7 +79,7 @@ public class ProductCellItem extends FrameLayout {
 					favManager.add(promotion);
 				else
 					favManager.remove(promotion.getId());
-				Intent intent = new Intent("com.zalrivio.cj.intents.refreshList");
+				Intent intent = new Intent(CJConstants.BROADCAST_REFRESH_LIST);
 				getContext().sendBroadcast(intent);
 			}
 		});

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.data.Promotion;
 import com.zalrivio.cj.manager.CJFavoriteManager;
@@ -103,7 +104,7 @@ public class ProductListItem extends LinearLayout {
 		CJApplication app = (CJApplication)getContext().getApplicationContext();
 		CJFavoriteManager favManager = app.getFavoriteManager();
 		favManager.remove(promotion.getId());
-		Intent intent = new Intent("com.zalrivio.cj.intents.refreshList");
+		Intent intent = new Intent(CJConstants.BROADCAST_REFRESH_LIST);
 		getContext().sendBroadcast(intent);
 	}
 
@@ -111,7 +112,7 @@ public class ProductListItem extends LinearLayout {
 		CJApplication app = (CJApplication) getContext().getApplicationContext();
 		CJFavoriteManager favManager = app.getFavoriteManager();
 		favManager.add(promotion);
-		Intent intent = new Intent("com.zalrivio.cj.intents.refreshList");
+		Intent intent = new Intent(CJConstants.BROADCAST_REFRESH_LIST);
 		getContext().sendBroadcast(intent);
 	}
 

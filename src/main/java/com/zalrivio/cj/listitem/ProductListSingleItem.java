@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.custom.data.Image;
 import com.zalrivio.cj.custom.data.Promotion;
@@ -95,7 +96,7 @@ public class ProductListSingleItem extends LinearLayout
 		
 		favManager.remove(promotion.getId());
 		
-		Intent intent = new Intent("com.zalrivio.cj.intents.refreshList");
+		Intent intent = new Intent(CJConstants.BROADCAST_REFRESH_LIST);
 		getContext().sendBroadcast(intent);
 	}
 	
@@ -106,7 +107,7 @@ public class ProductListSingleItem extends LinearLayout
 		
 		favManager.add(promotion);
 		
-		Intent intent = new Intent("com.zalrivio.cj.intents.refreshList");
+		Intent intent = new Intent(CJConstants.BROADCAST_REFRESH_LIST);
 		getContext().sendBroadcast(intent);
 	}
     

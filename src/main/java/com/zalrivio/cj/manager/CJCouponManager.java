@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.CJWebService;
 import com.zalrivio.cj.custom.data.Coupon;
 import com.zalrivio.cj.custom.data.CouponList;
@@ -167,7 +168,7 @@ public class CJCouponManager {
 	 */
 	private void refreshLocal() {
 		load();
-		Intent intent = new Intent("com.zalrivio.cj.intents.refreshList");
+		Intent intent = new Intent(CJConstants.BROADCAST_REFRESH_LIST);
 		context.sendBroadcast(intent);
 	}
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.CJWebService;
 import com.zalrivio.cj.custom.data.Metadata;
 import com.zalrivio.cj.custom.data.Promotion;
@@ -116,7 +117,7 @@ public class CJFavoriteManager {
 	 */
 	protected void refreshLocal() {
 		load();
-		Intent intent = new Intent("com.zalrivio.cj.intents.refreshList");
+		Intent intent = new Intent(CJConstants.BROADCAST_REFRESH_LIST);
 		context.sendBroadcast(intent);
 	}
 

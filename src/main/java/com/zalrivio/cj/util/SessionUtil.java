@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.service.HTTPErrorException;
 
 public class SessionUtil {
@@ -24,7 +25,7 @@ public class SessionUtil {
 				app.getCookieStore().clear();
 
 				Intent broadcastIntent = new Intent(
-						"com.zalrivio.cj.intents.refreshList");
+						CJConstants.BROADCAST_REFRESH_LIST);
 				context.sendBroadcast(broadcastIntent);
 			}
 		}
@@ -46,7 +47,7 @@ public class SessionUtil {
 			app.getCookieStore().clear();
 
 			Intent broadcastIntent = new Intent(
-					"com.zalrivio.cj.intents.refreshList");
+					CJConstants.BROADCAST_REFRESH_LIST);
 			context.sendBroadcast(broadcastIntent);
 		}
 		return detected;

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.activity.BaseActivity;
 import com.zalrivio.cj.custom.data.CampaignType;
@@ -62,7 +63,7 @@ public class CampaignActivity extends BaseActivity {
 			}
 		};
 		
-		IntentFilter intentFilterRefresh = new IntentFilter("com.zalrivio.cj.intents.refreshList");
+		IntentFilter intentFilterRefresh = new IntentFilter(CJConstants.BROADCAST_REFRESH_LIST);
 		registerReceiver(receiver, intentFilterRefresh);
 	}
 	

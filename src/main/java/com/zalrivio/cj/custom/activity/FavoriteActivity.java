@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.activity.BaseActivity;
 import com.zalrivio.cj.custom.data.Promotion;
@@ -103,7 +104,7 @@ public class FavoriteActivity extends BaseActivity {
 			tvwSummaryNetPrice.setText("เหลือ\n" + String.format("%.2f", netPrice) + "\n" + "บาท");
 		}
 		
-		IntentFilter intentFilterRefresh = new IntentFilter("com.zalrivio.cj.intents.refreshList");
+		IntentFilter intentFilterRefresh = new IntentFilter(CJConstants.BROADCAST_REFRESH_LIST);
 		registerReceiver(receiver, intentFilterRefresh);
 		
 	}

@@ -30,6 +30,7 @@ import com.arellomobile.android.push.utils.RegisterBroadcastReceiver;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.Session;
 import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.CJSession;
 import com.zalrivio.cj.CJWebService;
 import com.zalrivio.cj.R;
@@ -326,7 +327,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
 		    }
 		};
 		
-		IntentFilter intentFilterRefresh = new IntentFilter("com.zalrivio.cj.intents.refreshList");
+		IntentFilter intentFilterRefresh = new IntentFilter(CJConstants.BROADCAST_REFRESH_LIST);
 		
 		moveToMyCjReceiver = new BroadcastReceiver() {
 			@Override
@@ -337,7 +338,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
 		    }
 		};
 		
-		IntentFilter intentFilterMoveToMyCJ = new IntentFilter("com.zalrivio.cj.intents.moveToMyCJ");
+		IntentFilter intentFilterMoveToMyCJ = new IntentFilter(CJConstants.BROADCAST_MOVE_TO_MY_CJ);
 		
 		registerReceiver(receiver, intentFilterRefresh);
 		registerReceiver(moveToMyCjReceiver, intentFilterMoveToMyCJ);

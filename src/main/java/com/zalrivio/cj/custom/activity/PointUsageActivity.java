@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.activity.BaseActivity;
 import com.zalrivio.cj.custom.fragment.ProductGridFragment;
@@ -35,7 +36,7 @@ public class PointUsageActivity extends BaseActivity {
 		    }
 		};
 		
-		IntentFilter intentFilterRefresh = new IntentFilter("com.zalrivio.cj.intents.refreshList");
+		IntentFilter intentFilterRefresh = new IntentFilter(CJConstants.BROADCAST_REFRESH_LIST);
 		registerReceiver(receiver, intentFilterRefresh);
 	}
 

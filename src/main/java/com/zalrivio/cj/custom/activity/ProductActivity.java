@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
+import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.activity.BaseActivity;
 import com.zalrivio.cj.custom.data.Promotion;
@@ -68,7 +69,7 @@ public class ProductActivity extends BaseActivity {
 		    }
 		};
 
-		IntentFilter intentFilterRefresh = new IntentFilter("com.zalrivio.cj.intents.refreshList");
+		IntentFilter intentFilterRefresh = new IntentFilter(CJConstants.BROADCAST_REFRESH_LIST);
 		registerReceiver(receiver, intentFilterRefresh);
 	}
 	

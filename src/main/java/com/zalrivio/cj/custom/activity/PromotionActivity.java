@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.activity.BaseActivity;
 import com.zalrivio.cj.custom.data.Campaign;
@@ -95,7 +96,7 @@ public class PromotionActivity extends BaseActivity {
 				fragment.refresh();
 			}
 		};
-		IntentFilter intentFilterRefresh = new IntentFilter("com.zalrivio.cj.intents.refreshList");
+		IntentFilter intentFilterRefresh = new IntentFilter(CJConstants.BROADCAST_REFRESH_LIST);
 		registerReceiver(receiver, intentFilterRefresh);
 	}
 	

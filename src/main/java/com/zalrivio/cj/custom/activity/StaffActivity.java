@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.CJWebService;
 import com.zalrivio.cj.R;
 import com.zalrivio.cj.activity.BaseActivity;
@@ -155,7 +156,7 @@ public class StaffActivity extends BaseActivity {
 					// Marks the coupon used locally and broadcasts "refreshList" so open
 					// promotion grids reload before the barcode screen appears.
 					couponManager.markCoupon(promotion.getCouponId(), CJCouponManager.STATUS_USED);
-					Intent broadcastIntent = new Intent("com.zalrivio.cj.intents.refreshList");
+					Intent broadcastIntent = new Intent(CJConstants.BROADCAST_REFRESH_LIST);
 					sendBroadcast(broadcastIntent);
 					
 					Intent intent = new Intent(StaffActivity.this, BarcodeActivity.class);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.zalrivio.cj.CJApplication;
+import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.CJCookieStore;
 import com.zalrivio.cj.CJWebService;
 import com.zalrivio.cj.R;
@@ -180,7 +181,7 @@ public class MemberFragment extends EndlessGridFragment<Promotion> {
 						if (context != null) {
 							// Other lists are told to reload now that member data is gone.
 							Intent intent = new Intent(
-									"com.zalrivio.cj.intents.refreshList");
+									CJConstants.BROADCAST_REFRESH_LIST);
 							context.sendBroadcast(intent);
 						}
 					}

@@ -507,10 +507,10 @@ public class ProductDetailFragment extends BaseFragment implements MeasurableScr
 								app.getCouponManager().add(data);
 								DetailedCampaignListItem.clearAllCaches();
 
-								Intent intent = new Intent("com.zalrivio.cj.intents.refreshList");
+								Intent intent = new Intent(CJConstants.BROADCAST_REFRESH_LIST);
 								app.sendBroadcast(intent);
 
-								Intent myCjIntent = new Intent("com.zalrivio.cj.intents.moveToMyCJ");
+								Intent myCjIntent = new Intent(CJConstants.BROADCAST_MOVE_TO_MY_CJ);
 								app.sendBroadcast(myCjIntent);
 							} else {
 								SessionUtil.detectLogoutAndRefresh(app, e);
@@ -623,7 +623,7 @@ public class ProductDetailFragment extends BaseFragment implements MeasurableScr
 		}
 
 		// Other lists showing favorites are told to refresh.
-		Intent intent = new Intent("com.zalrivio.cj.intents.refreshList");
+		Intent intent = new Intent(CJConstants.BROADCAST_REFRESH_LIST);
 		getActivity().sendBroadcast(intent);
 	}
 
