@@ -480,7 +480,7 @@ public class CJWebService {
 	
 	//Create Coupon 
 	public void postCoupon(String promotion, WebServiceCallback<Coupon> callback) {
-		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_POST, createUrl(String.format( "coupon")), DEFAULT_TIMEOUT, createHttpCallback(Coupon.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_POST, createUrl("coupon"), DEFAULT_TIMEOUT, createHttpCallback(Coupon.class, callback));
 		service.setSingleJsonParam(true);
 		
 		JSONObject couponId = new JSONObject();
@@ -498,7 +498,7 @@ public class CJWebService {
 	//Redeem Coupon 
 	public void redeemCoupon(int couponId,String staffID,WebServiceCallback<Coupon> callback) {
 		// The coupon id is part of the path, and staffID goes in the JSON parameter "data".
-		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_PUT, createUrl(String.format( "coupon/"+couponId+ "/redeem")), DEFAULT_TIMEOUT, createHttpCallback(Coupon.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_PUT, createUrl("coupon/"+couponId+ "/redeem"), DEFAULT_TIMEOUT, createHttpCallback(Coupon.class, callback));
 		service.setSingleJsonParam(true);
 		
 		JSONObject data = new JSONObject();
@@ -528,7 +528,7 @@ public class CJWebService {
 	// Coupon Delete Services
 	public void deleteCoupon(int couponId, WebServiceCallback<String> callback) {
 		// The path ends with "/", so createUrl produces "coupon/<id>/?format=json".
-		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_DELETE, createUrl(String.format("coupon/"+couponId+"/")), DEFAULT_TIMEOUT, createHttpCallback(String.class, callback));
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_DELETE, createUrl("coupon/"+couponId+"/"), DEFAULT_TIMEOUT, createHttpCallback(String.class, callback));
 		HashMap<String, String> params = new HashMap<String, String>();
 		service.setParameters(params);
 		service.execute();

@@ -194,8 +194,6 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 	 * Refresh
 	 */
 	public void refresh() {
-		CJApplication application = (CJApplication) ((MainActivity) context).getApplication();
-
 		for (Fragment fragment : fragments) {
 			// Only BaseFragment pages are refreshed. Null slots are skipped.
 			if (fragment != null && (fragment instanceof BaseFragment)) {

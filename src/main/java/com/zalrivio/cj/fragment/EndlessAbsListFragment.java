@@ -125,7 +125,7 @@ public abstract class EndlessAbsListFragment<T> extends BaseFragment implements
 	private void itemResponsed(boolean success, Metadata metadata, String errorMessage) {
 		isLoading = false;
 		if (success == false) {
-			BaseActivity activity = (BaseActivity) EndlessAbsListFragment.this.getActivity();			
+			BaseActivity activity = (BaseActivity) getActivity();			
 			if (activity != null) {
 				loadingProgressBar.setVisibility(View.GONE);
 				errorView.setVisibility(View.VISIBLE);

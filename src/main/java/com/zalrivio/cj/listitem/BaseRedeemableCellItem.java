@@ -189,7 +189,7 @@ public abstract class BaseRedeemableCellItem extends BaseCellItem {
 					lnlLackPoint.setVisibility(View.VISIBLE);
 					// Points minus cost, so the value is negative. For example, 300 points against
 					// a cost of 500 shows "-200".
-					String lackPoint = NumberFormat.getInstance().format(member.getPoint() - promotion.getRedemptionPoint()) + "";
+					String lackPoint = NumberFormat.getInstance().format(member.getPoint() - promotion.getRedemptionPoint());
 					if (tvwLackPoint instanceof AutoResizeTextView) {
 						((AutoResizeTextView) tvwLackPoint).setResizableText(lackPoint);
 					} else {

@@ -58,7 +58,7 @@ public class CouponCellItem extends BaseRedeemableCellItem {
 		int price = StringUtil.getCouponPrice(promotion.getName().replace("แลก ", ""));
 		tvwCouponPrice.setText(new CouponPriceSpannableString(getContext(), price));
 
-		tvwCouponPoint.setText(NumberFormat.getInstance().format(promotion.getRedemptionPoint()) + "");
+		tvwCouponPoint.setText(NumberFormat.getInstance().format(promotion.getRedemptionPoint()));
 
 		
 		Date now = new Date();

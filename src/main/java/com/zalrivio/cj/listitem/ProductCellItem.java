@@ -154,9 +154,9 @@ public class ProductCellItem extends FrameLayout {
 				Product3SectionView detailViewTmp = new Product3SectionView(getContext());
 				detailView = detailViewTmp;
 				TextView dvMajorValue = detailViewTmp.getMajorValueTextView();
-				dvMajorValue.setText(new StringBuilder().append(discountPrice).toString());
+				dvMajorValue.setText(discountPrice + "");
 				// shrink the price text by 10% for every digit beyond two
-				int nDigits = new StringBuilder().append(discountPrice).toString().length();
+				int nDigits = (discountPrice + "").length();
 				// getTextSize() returns pixels, which is why the new size is set with
 				// COMPLEX_UNIT_PX.
 				float defaultSize = dvMajorValue.getTextSize();

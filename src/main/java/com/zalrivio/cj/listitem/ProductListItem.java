@@ -70,7 +70,6 @@ public class ProductListItem extends LinearLayout {
 		txtSaleUnit = (TextView) findViewById(R.id.txtSaleUnit);
 		txtNormalPrice = (TextView) findViewById(R.id.txtNormalPrice);
 		txtDiscountPrice = (TextView) findViewById(R.id.txtDiscountPrice);
-		txtSaleUnit = (TextView) findViewById(R.id.txtSaleUnit);
 		txtSaleAmount = (TextView) findViewById(R.id.txtSaleAmount);
 		btnFavorite = (Button) findViewById(R.id.btnFavorite);
 		// A focusable button in a list row would take the row's item clicks, so focus is turned

@@ -82,7 +82,6 @@ public class ProductListSingleItem extends LinearLayout
         txtSaleUnit = (TextView) findViewById(R.id.txtSaleUnit);
         txtNormalPrice = (TextView) findViewById(R.id.txtNormalPrice);
         txtDiscountPrice = (TextView) findViewById(R.id.txtDiscountPrice);
-        txtSaleUnit = (TextView) findViewById(R.id.txtSaleUnit);
 		txtSaleAmount = (TextView) findViewById(R.id.txtSaleAmount);
 		
 		// Adds strike-thru text effect to normal price

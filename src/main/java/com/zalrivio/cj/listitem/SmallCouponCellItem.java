@@ -85,7 +85,7 @@ public class SmallCouponCellItem extends FrameLayout
         		if (promotion.getType().getId() == 6)
         		{
         			ProductDetailFragment detailFragment = ProductDetailFragment.newInstance(3, promotion);
-        			((BaseActivity)SmallCouponCellItem.this.getContext()).navigate(detailFragment, promotion.getCampaignName());
+        			((BaseActivity)getContext()).navigate(detailFragment, promotion.getCampaignName());
         		}
         		else
         		{

@@ -45,7 +45,7 @@ public class TradeProductCellItem extends BaseRedeemableCellItem
 											   .replace("แลก ", ""));
 			// Formatted with the default locale's grouping, so in English locales 1500 shows as
 			// "1,500".
-			tvwCouponPoint.setText(NumberFormat.getInstance().format(promotion.getRedemptionPoint()) + "");
+			tvwCouponPoint.setText(NumberFormat.getInstance().format(promotion.getRedemptionPoint()));
 		}
 	}
 

@@ -51,7 +51,7 @@ public class CJLocationManager implements GooglePlayServicesClient.ConnectionCal
 
     }
 
-    public CJLocationManager(android.content.Context context) {
+    public CJLocationManager(Context context) {
         this.context = context;
         // Loaded before the client is created, so stored or default coordinates are in place
         // before connect is called.

@@ -141,9 +141,8 @@ public class CJCacheProvider extends ContentProvider {
                     throw new IllegalArgumentException();
                 }
 
-                Long now = System.currentTimeMillis();
                 // Stored as epoch milliseconds, although the column is declared DATETIME.
-                values.put("created_at", now);
+                values.put("created_at", System.currentTimeMillis());
 
                 long rowId = dbOpenHelper.getWritableDatabase().insert("wishlist", "promotion_id", values);
                 // insert returns -1 on error, so a positive row id means the row was written.
@@ -157,9 +156,8 @@ public class CJCacheProvider extends ContentProvider {
 
             case USER_COLLECTION_URI_INDICATOR:
 
-                Long now2 = System.currentTimeMillis();
                 // User rows get updated_at; wishlist and coupon rows get created_at.
-                values.put("updated_at", now2);
+                values.put("updated_at", System.currentTimeMillis());
 
                 SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 
@@ -183,12 +181,11 @@ public class CJCacheProvider extends ContentProvider {
                     throw new IllegalArgumentException();
                 }
 
-                Long now3 = System.currentTimeMillis();
-                values.put("created_at", now3);
+                values.put("created_at", System.currentTimeMillis());
 
-                long rowId2 = dbOpenHelper.getWritableDatabase().insert("coupon", "promotion_id", values);
-                if (rowId2 > 0) {
-                    insertedBookUri = ContentUris.withAppendedId(CJCacheProviderMetaData.CouponTableMetaData.CONTENT_URI, rowId2);
+                rowId = dbOpenHelper.getWritableDatabase().insert("coupon", "promotion_id", values);
+                if (rowId > 0) {
+                    insertedBookUri = ContentUris.withAppendedId(CJCacheProviderMetaData.CouponTableMetaData.CONTENT_URI, rowId);
                     getContext().getContentResolver().notifyChange(insertedBookUri, null);
                 } else {
                     throw new SQLException("Failed to insert row into " + uri);

@@ -79,7 +79,7 @@ public class MemberInfoView extends RelativeLayout {
 			tvwMemberCode.setText(member.getMemberId());
 			// Points use the default locale's grouping, e.g. 12345 shows as "12,345" in an English
 			// locale.
-			tvwPoint.setText(NumberFormat.getInstance().format(member.getPoint()) + "");
+			tvwPoint.setText(NumberFormat.getInstance().format(member.getPoint()));
 		}
 	}
 	

@@ -133,7 +133,7 @@ public class ProductDetailView extends LinearLayout {
 			try {
 				// Each subcaption class needs a public constructor taking only a Context. On
 				// failure the stack trace is printed and no subcaption is added.
-				BaseSubcaption subcaption = (BaseSubcaption)subcaptionClass.getConstructor(Context.class).newInstance(getContext());
+				BaseSubcaption subcaption = subcaptionClass.getConstructor(Context.class).newInstance(getContext());
 				subcaption.fill(promotion);
 				frlDetail.addView(subcaption);
 			}

@@ -50,8 +50,7 @@ public class PromoProductsHorizList extends HorizontalScrollView {
 		Point size = new Point();
 		display.getSize(size);			
 
-		float height = size.x/getContext().getResources().getDisplayMetrics().density;
-		return height;
+		return size.x/getContext().getResources().getDisplayMetrics().density;
 	}
 
 	/**

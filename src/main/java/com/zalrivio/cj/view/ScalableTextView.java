@@ -48,8 +48,7 @@ public class ScalableTextView extends AutoResizeTextView {
 		Point size = new Point();
 		display.getSize(size);			
 
-		float height = size.x/getContext().getResources().getDisplayMetrics().density;
-		return height;
+		return size.x/getContext().getResources().getDisplayMetrics().density;
 	}		
 	
 	/**

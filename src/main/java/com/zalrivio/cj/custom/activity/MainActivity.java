@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
 					@Override
 					public void serviceResponsed(boolean success, Metadata metadata, Campaign data, String messageToShow, Exception ex) {
 						if (success && data != null) {
-							int campaignId = Integer.valueOf("" + value);
+							int campaignId = Integer.valueOf(value);
 							session.getCampaignMap().put(campaignId, data);
 							Intent i = new Intent(MainActivity.this, PromotionActivity.class);
 							i.putExtra("campaignId", campaignId);
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
 						if (success && data != null) {
 							session.setCurrentPromotion(data);
 							Intent i = new Intent(MainActivity.this, ProductActivity.class);
-							i.putExtra("promotionId", Integer.valueOf("" + value));
+							i.putExtra("promotionId", Integer.valueOf(value));
 							i.putExtra("promotion", data);
 							startActivity(i);
 						}

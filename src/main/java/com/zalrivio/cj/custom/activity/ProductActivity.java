@@ -39,14 +39,12 @@ public class ProductActivity extends BaseActivity {
 		});
 		
 		Bundle passedData = getIntent().getExtras();
-		passedData.getInt("promotionId");
 		Promotion promotion = (Promotion)passedData.getSerializable("promotion");
 		setActionBarTitle(promotion.getName() == null?"":promotion.getName());
 
 		int promType = promotion.getType().getId();
 		productDetailFragment = ProductDetailFragment.newInstance(promType == 6 || promType == 7?1:2, promotion);			
 
-		promotion.getName();
 		SimpleStackNavigator navigator = new SimpleStackNavigator(this);
 		navigator.setBaseMenu(navigationMenu);
 		

@@ -156,7 +156,7 @@ public class CampaignFragment extends EndlessListFragment<Campaign> {
 									.getCampaigns()));
 							// The second argument is true when there is no next page.
 							callback.itemResponsed(isSuccess,
-									(metadata.getNext() == null ? true : false),
+									metadata.getNext() == null,
 									metadata, message);
 						} else {
 							// An exception's message takes precedence over the service message.

@@ -27,9 +27,7 @@ import java.util.List;
 public class CampaignTypeFragment extends EndlessListFragment<CampaignType> {
 	
 	public static CampaignTypeFragment getInstance() {
-		CampaignTypeFragment rootFragment = new CampaignTypeFragment();
-		
-		return rootFragment;
+		return new CampaignTypeFragment();
 	}
 	
 	@Override
@@ -81,7 +79,7 @@ public class CampaignTypeFragment extends EndlessListFragment<CampaignType> {
 					dataList.addAll(Arrays.asList(response.getCampaignTypes()));
 
 					// True marks the end of the list when there is no next page.
-					callback.itemResponsed(isSuccess, (metadata.getNext() == null? true: false), metadata, message);
+					callback.itemResponsed(isSuccess, metadata.getNext() == null, metadata, message);
 				} else {
 					callback.itemResponsed(isSuccess, false, metadata, (ex == null? message: ex.getMessage()));
 				}

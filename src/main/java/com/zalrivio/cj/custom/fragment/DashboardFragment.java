@@ -59,8 +59,7 @@ public class DashboardFragment extends EndlessListFragment<Campaign> {
     private float vpgHeight;
 
     public static DashboardFragment getInstance() {
-        DashboardFragment f = new DashboardFragment();
-        return f;
+        return new DashboardFragment();
     }
 
     private List<Campaign> featuredList = new ArrayList<>();
@@ -120,7 +119,7 @@ public class DashboardFragment extends EndlessListFragment<Campaign> {
 
         // Pages are read straight from featuredList, so every change to that list must be followed
         // by notifyDataSetChanged.
-        this.featuredPagerAdapter = new android.support.v4.view.PagerAdapter() {
+        this.featuredPagerAdapter = new PagerAdapter() {
 
             @Override
             public boolean isViewFromObject(View view, Object o) {
@@ -146,17 +145,15 @@ public class DashboardFragment extends EndlessListFragment<Campaign> {
                 imvCampaign.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final int index = position;
-
                         CJApplication app = (CJApplication) getActivity().getApplication();
                         // The session is left with this campaign current and no product category
                         // selected.
                         app.getSession().setCurrentProductCategory(null);
-                        app.getSession().setCurrentCampaign(featuredList.get(index));
+                        app.getSession().setCurrentCampaign(featuredList.get(position));
 
                         // open as product grid
                         ProductGridFragment productGridFragment = ProductGridFragment
-                                .getInstance(ProductGridFragment.ProductListType.FROM_CAMPAIGN, featuredList.get(index).getId());
+                                .getInstance(ProductGridFragment.ProductListType.FROM_CAMPAIGN, featuredList.get(position).getId());
                         productGridFragment.setTabIndex(getTabIndex());
 
                         NavigationMenu brochureMenu = new NavigationMenu();
@@ -169,7 +166,7 @@ public class DashboardFragment extends EndlessListFragment<Campaign> {
                         });
 
                         // nav to product page
-                        navigateTo(R.id.frlContainer, productGridFragment, featuredList.get(index).getName(), brochureMenu);
+                        navigateTo(R.id.frlContainer, productGridFragment, featuredList.get(position).getName(), brochureMenu);
                     }
                 });
 
@@ -224,7 +221,7 @@ public class DashboardFragment extends EndlessListFragment<Campaign> {
 
     @Override
     protected void fillList(final List<Campaign> itemList, Metadata metadata,
-                            EndlessAbsListFragment.FillItemCallback callback) {
+                            final EndlessAbsListFragment.FillItemCallback callback) {
         CJApplication app = (CJApplication) getActivity().getApplication();
 
         String additionalParams = null;
@@ -244,12 +241,8 @@ public class DashboardFragment extends EndlessListFragment<Campaign> {
             }
         }
 
-        final EndlessAbsListFragment.FillItemCallback fCallback = callback;
-        CJWebService webService = ((CJApplication) getActivity().getApplication())
-                .getWebService();
-
         loading = true;
-        webService.getCampaigns(additionalParams, new CJWebService.WebServiceCallback<CampaignList>() {
+        app.getWebService().getCampaigns(additionalParams, new CJWebService.WebServiceCallback<CampaignList>() {
 
             @Override
             public void serviceResponsed(boolean success,
@@ -281,13 +274,13 @@ public class DashboardFragment extends EndlessListFragment<Campaign> {
 
                     itemList.addAll(Arrays.asList(data.getCampaigns()));
                     // The last page is the one whose response has no next link.
-                    fCallback.itemResponsed(success, metadata.getNext() == null, metadata,
+                    callback.itemResponsed(success, metadata.getNext() == null, metadata,
                             messageToShow);
 
                 } else {
                     // The exception's message, if there is one, takes precedence over the server's
                     // message.
-                    fCallback.itemResponsed(success, false, metadata,
+                    callback.itemResponsed(success, false, metadata,
                             ex != null ? ex.getMessage() : messageToShow);
                 }
             }

@@ -37,8 +37,7 @@ public class LoginFragment extends BaseFragment {
     private Button btnLogin;
 
     public static LoginFragment getInstance() {
-        LoginFragment f = new LoginFragment();
-        return f;
+        return new LoginFragment();
     }
 
     @Override

@@ -49,8 +49,7 @@ public class MemberFragment extends EndlessGridFragment<Promotion> {
 			SmallProductCouponCellItem.class, SmallMoneyCouponCellItem.class };
 
 	public static MemberFragment getInstance() {
-		MemberFragment fragment = new MemberFragment();
-		return fragment;
+		return new MemberFragment();
 	}
 	
 	public static void getBarcodeMenu() {

@@ -338,7 +338,6 @@ public class ProductDetailFragment extends BaseFragment implements MeasurableScr
 				return true;
 			}
 		});
-		btnFavorite.setSelected(app.getFavoriteManager().get(currentPromotion.getId()) != null);
 
 		tvwExtraPoints = (TextView) rootView.findViewById(R.id.tvwExtraPoints);
 

@@ -403,7 +403,7 @@ public class ProductGridFragment extends EndlessGridFragment<Promotion> {
             btnUsePoint.setVisibility(View.GONE);
             // The use-point button is hidden for campaigns, so the favorite button is moved to the
             // left edge.
-            RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) btnFavorite.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) btnFavorite.getLayoutParams();
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else if (productListType == ProductListType.FROM_POINT_USAGE) {
             rllMenu.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class ProductGridFragment extends EndlessGridFragment<Promotion> {
                         promotionList.addAll(Arrays.asList(promotions));
                         
                         // The last page is reported when the response carries no next cursor.
-                        callback.itemResponsed(success, metadata.getNext() == null ? true : false, metadata, message);
+                        callback.itemResponsed(success, metadata.getNext() == null, metadata, message);
                     } else {
                         // On failure, the exception's message is preferred over the service
                         // message.
@@ -509,7 +509,7 @@ public class ProductGridFragment extends EndlessGridFragment<Promotion> {
                         
                         promotionList.addAll(Arrays.asList(promotions));
                         
-                        callback.itemResponsed(success, metadata.getNext() == null ? true : false, metadata, message);
+                        callback.itemResponsed(success, metadata.getNext() == null, metadata, message);
                     } else {
                         callback.itemResponsed(success, false, metadata, 
                                 ee != null ? ee.getMessage() : message);
@@ -564,7 +564,7 @@ public class ProductGridFragment extends EndlessGridFragment<Promotion> {
                             }
                             
                         }
-                        callback.itemResponsed(success, metadata.getNext() == null ? true : false, metadata, message);
+                        callback.itemResponsed(success, metadata.getNext() == null, metadata, message);
                     } else {
                         callback.itemResponsed(success, false, metadata, 
                                 ee != null ? ee.getMessage() : message);
@@ -614,11 +614,7 @@ public class ProductGridFragment extends EndlessGridFragment<Promotion> {
         // and null is returned unfilled.
         if (convertView == null || convertView.getClass() != cellItemClass) {
             try {
-                cellItem = cellItemClass.getConstructor(new Class[] { 
-                        Context.class 
-                }).newInstance(new Object[] {
-                        getActivity() 
-                });
+                cellItem = cellItemClass.getConstructor(Context.class).newInstance(getActivity());
             } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -749,10 +745,9 @@ public class ProductGridFragment extends EndlessGridFragment<Promotion> {
             int y = c.getTop() - (imvHeight + padding) - c.getHeight() * (firstVisibleItem / gridView.getNumColumns());
             imvFeatured.setY(y);
             
-            int pt = imvHeight + y;
             // The points bar follows the banner's bottom edge but is clamped at 0, so it sticks to
             // the top once the banner has scrolled away.
-            pt = imvHeight + y > 0 ? imvHeight + y : 0; 
+            int pt = imvHeight + y > 0 ? imvHeight + y : 0;
             lnlPoints.setY(pt);
         }
     }

@@ -32,7 +32,6 @@ import com.zalrivio.cj.CJApplication;
 import com.zalrivio.cj.CJConstants;
 import com.zalrivio.cj.CJWebService;
 import com.zalrivio.cj.R;
-import com.zalrivio.cj.activity.BaseActivity;
 import com.zalrivio.cj.adapter.ShopSearchAdapter;
 import com.zalrivio.cj.custom.activity.ShopActivity;
 import com.zalrivio.cj.custom.data.Metadata;
@@ -264,7 +263,7 @@ public class ShopLocationFragment extends SupportMapFragment implements CJShopMa
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		((BaseActivity) getActivity()).setTitle("แผนที่");
+		getActivity().setTitle("แผนที่");
 	}
 
 	private void hideSoftKeyboard() {
