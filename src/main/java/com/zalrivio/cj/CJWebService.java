@@ -195,17 +195,17 @@ public class CJWebService {
 	
 	public void postPromotionView(int promotionId) {
 		// The id already follows "/?", so createUrl adds the format parameter with "&".
-		HTTPService locationService = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl("promotion/addstat/?id="+promotionId), DEFAULT_TIMEOUT, createHttpCallback(String.class, new WebServiceCallback<String>() {
+		HTTPService service = new HTTPService(cookieRetriever, HTTPService.METHOD_GET, createUrl("promotion/addstat/?id="+promotionId), DEFAULT_TIMEOUT, createHttpCallback(String.class, new WebServiceCallback<String>() {
 			@Override
 			public void serviceResponsed(boolean success, Metadata metadata, String data, String messageToShow, Exception ex) {
 				Log.d("POND2", "add stat: " + data);
 			}
 		}));
 		
-		locationService.setSingleJsonParam(true);
+		service.setSingleJsonParam(true);
 		HashMap<String, String> params = new HashMap<String, String>();
-		locationService.setParameters(params);
-		locationService.execute();
+		service.setParameters(params);
+		service.execute();
 	}
 	
 	public interface WebServiceCallback<T> {

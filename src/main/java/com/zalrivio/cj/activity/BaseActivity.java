@@ -360,7 +360,7 @@ public class BaseActivity extends FragmentActivity implements ViewPager.OnPageCh
 	 * Page scroll state changed
 	 */
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// Do nothing
 	}
 
@@ -368,7 +368,7 @@ public class BaseActivity extends FragmentActivity implements ViewPager.OnPageCh
 	 * Page scrolled
 	 */
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Do nothing
 	}
 

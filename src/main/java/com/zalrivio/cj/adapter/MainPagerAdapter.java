@@ -40,10 +40,10 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 	 * Constructor
 	 * 
 	 * @param context
-	 * @param fragmentManger
+	 * @param fragmentManager
 	 */
-	public MainPagerAdapter(Context context, FragmentManager fragmentManger) {
-		super(fragmentManger);
+	public MainPagerAdapter(Context context, FragmentManager fragmentManager) {
+		super(fragmentManager);
 
 		this.context = context;
 

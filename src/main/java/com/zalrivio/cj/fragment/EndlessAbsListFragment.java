@@ -295,7 +295,7 @@ public abstract class EndlessAbsListFragment<T> extends BaseFragment implements
 	
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class GCMService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onUnregistered(Context arg0, String arg1) {
+	protected void onUnregistered(Context context, String regId) {
 		
 	}
 }

@@ -64,7 +64,7 @@ public abstract class BaseRedeemableCellItem extends BaseCellItem {
 		btnExchange.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				usePoint();
 			}
 		});

@@ -14,7 +14,7 @@ import com.zalrivio.cj.custom.data.ProductCategory;
  */
 public class ProductCategoryListItem extends LinearLayout {
 
-	private TextView tvwShopName;
+	private TextView tvwCategoryName;
 	
 	public ProductCategoryListItem(Context context) {
 		this(context, null);
@@ -29,13 +29,13 @@ public class ProductCategoryListItem extends LinearLayout {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.listitem_product_cat, this);
 		
-		tvwShopName = (TextView)findViewById(R.id.tvwShopName);
+		tvwCategoryName = (TextView)findViewById(R.id.tvwShopName);
 	}
 	
 	/**
 	 * The category must be non-null. Only its name is read.
 	 */
 	public void setProductCategory(ProductCategory productCategory) {
-		tvwShopName.setText(productCategory.getName());
+		tvwCategoryName.setText(productCategory.getName());
 	}
 }

@@ -90,9 +90,9 @@ public class ProductCellItem extends FrameLayout {
 			public void onClick(View v) {
 				CJApplication app = (CJApplication) getContext().getApplicationContext();
 				app.getSession().setCurrentPromotion(promotion);
-				ProductDetailFragment frg = ProductDetailFragment.newInstance((promotion.getType().getId() == 7) ? 1 : 2, promotion);
+				ProductDetailFragment detailFragment = ProductDetailFragment.newInstance((promotion.getType().getId() == 7) ? 1 : 2, promotion);
 				BaseActivity activity = (BaseActivity)getContext();
-				activity.navigate(frg, promotion.getCampaignName());
+				activity.navigate(detailFragment, promotion.getCampaignName());
 			}
 		});
 	}
@@ -151,9 +151,9 @@ public class ProductCellItem extends FrameLayout {
 			// Types 1 and 2 use the three-section view, 3 and 5 the large title, and 4, 6 and 7
 			// the small title. Any other type adds no detail view.
 			if (typeId == 1 || typeId == 2) {
-				Product3SectionView detailViewTmp = new Product3SectionView(getContext());
-				detailView = detailViewTmp;
-				TextView dvMajorValue = detailViewTmp.getMajorValueTextView();
+				Product3SectionView sectionView = new Product3SectionView(getContext());
+				detailView = sectionView;
+				TextView dvMajorValue = sectionView.getMajorValueTextView();
 				dvMajorValue.setText(discountPrice + "");
 				// shrink the price text by 10% for every digit beyond two
 				int nDigits = (discountPrice + "").length();
@@ -165,7 +165,7 @@ public class ProductCellItem extends FrameLayout {
 				// price like 1250 gets 0.8 of it.
 				if (newSize < defaultSize)
 					dvMajorValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
-				TextView dvMinorValue = detailViewTmp.getMinorValueTextView();
+				TextView dvMinorValue = sectionView.getMinorValueTextView();
 				dvMinorValue.setPaintFlags(dvMinorValue.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				dvMinorValue.setText("");
 				
@@ -193,36 +193,36 @@ public class ProductCellItem extends FrameLayout {
 				spanText.setSpan(new RelativeSizeSpan(1.2f), unitText.length(), lineUnitText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tvwUnit.setText(spanText);
 				
-				detailViewTmp.getUnitTextView().setText("\u0E1A.");
+				sectionView.getUnitTextView().setText("\u0E1A.");
 			}
 			else if (typeId == 3 || typeId == 5) {
-				ProductLargeTitleView detailViewTmp = new ProductLargeTitleView(getContext());
-				detailView = detailViewTmp;
+				ProductLargeTitleView largeTitleView = new ProductLargeTitleView(getContext());
+				detailView = largeTitleView;
 
 				if (typeId == 3) {
 					tvwUnit.setText(promotion.getCondition());
-					detailViewTmp.getValueTextView().setText(sellingPrice + "");
-					detailViewTmp.getUnitTextView().setText("\u0E1A.");
+					largeTitleView.getValueTextView().setText(sellingPrice + "");
+					largeTitleView.getUnitTextView().setText("\u0E1A.");
 				}
 				else {
 					tvwUnit.setText("\u0E23\u0E31\u0E1A\u0E17\u0E31\u0E19\u0E17\u0E35");
-					detailViewTmp.getValueTextView().setText(extraPoint + "");
-					detailViewTmp.getUnitTextView().setText("\u0E04\u0E30\u0E41\u0E19\u0E19");
+					largeTitleView.getValueTextView().setText(extraPoint + "");
+					largeTitleView.getUnitTextView().setText("\u0E04\u0E30\u0E41\u0E19\u0E19");
 				}
 			}
 			else if (typeId == 4 || typeId == 6 || typeId == 7) {
-				ProductSmallTitleView detailViewTmp = new ProductSmallTitleView(getContext());
-				detailView = detailViewTmp;
+				ProductSmallTitleView smallTitleView = new ProductSmallTitleView(getContext());
+				detailView = smallTitleView;
 				
 				if (typeId == 4) {
 					tvwTitle.setText(promotion.getBuyItemDesc());
 					tvwUnit.setText("\u0E23\u0E31\u0E1A\u0E17\u0E31\u0E19\u0E17\u0E35");
-					detailViewTmp.getValueTextView().setText(promotion.getItemDesc());
+					smallTitleView.getValueTextView().setText(promotion.getItemDesc());
 				}
 				else { // redeemable points
 					tvwTitle.setText(promotion.getRedemptionPoint() + " \u0E04\u0E30\u0E41\u0E19\u0E19");
 					tvwUnit.setText("\u0E23\u0E31\u0E1A\u0E17\u0E31\u0E19\u0E17\u0E35");
-					detailViewTmp.getValueTextView().setText(promotion.getName().replace("\u0E41\u0E25\u0E01 ", ""));
+					smallTitleView.getValueTextView().setText(promotion.getName().replace("\u0E41\u0E25\u0E01 ", ""));
 				}
 			}
 			if (detailView != null)

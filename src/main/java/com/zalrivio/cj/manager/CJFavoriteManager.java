@@ -53,8 +53,8 @@ public class CJFavoriteManager {
 		return favList;
 	}
 
-	public Promotion get(int promotinoId) {
-		return favMap.get(promotinoId);
+	public Promotion get(int promotionId) {
+		return favMap.get(promotionId);
 	}
 
 	public void sync() {
@@ -93,8 +93,8 @@ public class CJFavoriteManager {
 								// "offset=20&limit=20".
 								int startOfParams = metadata.getNext().indexOf("?");
 								int endOfParams = metadata.getNext().lastIndexOf("&");
-								String params_ = metadata.getNext().substring(startOfParams + 1, endOfParams);
-								getCloudFavorites(params_);
+								String nextParams = metadata.getNext().substring(startOfParams + 1, endOfParams);
+								getCloudFavorites(nextParams);
 							} else {
 								// Calculate the difference from current in-local to cloud
 								for (Promotion fav : favList) {

@@ -139,7 +139,7 @@ public class CJShopManager {
             webService.getShops(String.format("latitude=%s&longitude=%s&limit=32", latitude + "", longitude + ""), new CJWebService.WebServiceCallback<ShopList>() {
 
                 @Override
-                public void serviceResponsed(boolean success, Metadata metric, ShopList data, String messageToShow, Exception ex) {
+                public void serviceResponsed(boolean success, Metadata metadata, ShopList data, String messageToShow, Exception ex) {
 
                     // Cleared on failure too, so a failed request does not block later loads.
                     // After a failure, the pending position waits for the timer.

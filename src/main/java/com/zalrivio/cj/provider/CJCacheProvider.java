@@ -129,7 +129,7 @@ public class CJCacheProvider extends ContentProvider {
             values = new ContentValues();
         }
 
-        Uri insertedBookUri;
+        Uri insertedUri;
         switch (uriMatcher.match(uri)) {
 
             case WISHLIST_COLLECTION_URI_INDICATOR:
@@ -147,8 +147,8 @@ public class CJCacheProvider extends ContentProvider {
                 long rowId = dbOpenHelper.getWritableDatabase().insert("wishlist", "promotion_id", values);
                 // insert returns -1 on error, so a positive row id means the row was written.
                 if (rowId > 0) {
-                    insertedBookUri = ContentUris.withAppendedId(CJCacheProviderMetaData.WishListTableMetaData.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(insertedBookUri, null);
+                    insertedUri = ContentUris.withAppendedId(CJCacheProviderMetaData.WishListTableMetaData.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(insertedUri, null);
                 } else {
                     throw new SQLException("Failed to insert row into " + uri);
                 }
@@ -166,8 +166,8 @@ public class CJCacheProvider extends ContentProvider {
 
                 rowId = db.insert("user", "server_user_id", values);
                 if (rowId > 0) {
-                    insertedBookUri = ContentUris.withAppendedId(CJCacheProviderMetaData.UserTableMetaData.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(insertedBookUri, null);
+                    insertedUri = ContentUris.withAppendedId(CJCacheProviderMetaData.UserTableMetaData.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(insertedUri, null);
                 } else {
                     throw new SQLException("Failed to insert row into " + uri);
                 }
@@ -185,8 +185,8 @@ public class CJCacheProvider extends ContentProvider {
 
                 rowId = dbOpenHelper.getWritableDatabase().insert("coupon", "promotion_id", values);
                 if (rowId > 0) {
-                    insertedBookUri = ContentUris.withAppendedId(CJCacheProviderMetaData.CouponTableMetaData.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(insertedBookUri, null);
+                    insertedUri = ContentUris.withAppendedId(CJCacheProviderMetaData.CouponTableMetaData.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(insertedUri, null);
                 } else {
                     throw new SQLException("Failed to insert row into " + uri);
                 }
@@ -198,7 +198,7 @@ public class CJCacheProvider extends ContentProvider {
 
         // The returned URI has the row id appended; this provider's own matcher does not accept
         // it.
-        return insertedBookUri;
+        return insertedUri;
     }
 
     @Override

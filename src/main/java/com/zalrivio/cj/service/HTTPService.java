@@ -194,7 +194,7 @@ public class HTTPService extends AsyncTask<String, String, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 
 		HttpClient httpClient = createHttpClient();
 		HttpUriRequest httpMethod;

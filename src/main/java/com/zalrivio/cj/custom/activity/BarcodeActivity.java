@@ -63,7 +63,7 @@ public class BarcodeActivity extends FragmentActivity {
 			imvBarcode.setVisibility(View.GONE);
 		}
 		
-		String caption_line2 = extra.getString("caption_line2");
+		String captionLine2 = extra.getString("caption_line2");
 		
 		if (caption == null) {
 			finish();
@@ -73,17 +73,17 @@ public class BarcodeActivity extends FragmentActivity {
 		imvBarcode.setImageBitmap(bitmap);
 		tvwTitle.setText(title);
 		tvwCaption.setText(caption + id);
-		tvwCaptionLine2.setText(caption_line2);
+		tvwCaptionLine2.setText(captionLine2);
 	}
 	
 	/**
-	 * When onDim is true the value is encoded as EAN-13, otherwise as Code 128. Each writer is
+	 * When ean13 is true the value is encoded as EAN-13, otherwise as Code 128. Each writer is
 	 * passed its own format. Returns null if encoding throws WriterException.
 	 */
-	private Bitmap generateBarcode(boolean onDim, String barcodeText) {
+	private Bitmap generateBarcode(boolean ean13, String barcodeText) {
 		
 		Writer codeWriter;
-		if (!onDim) {
+		if (!ean13) {
 			codeWriter = new Code128Writer();
 		} else {
 			codeWriter = new EAN13Writer();
@@ -93,7 +93,7 @@ public class BarcodeActivity extends FragmentActivity {
 		try {
 			
 			BitMatrix byteMatrix = null;
-			if (!onDim) {
+			if (!ean13) {
 				byteMatrix = codeWriter.encode(barcodeText, BarcodeFormat.CODE_128, CJConstants.BC_WIDTH, CJConstants.BC_HEIGHT);
 			} else {
 				byteMatrix = codeWriter.encode(barcodeText, BarcodeFormat.EAN_13, CJConstants.BC_WIDTH, CJConstants.BC_HEIGHT);

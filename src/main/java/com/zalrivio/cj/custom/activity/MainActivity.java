@@ -343,10 +343,10 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
 		registerReceiver(receiver, intentFilterRefresh);
 		registerReceiver(moveToMyCjReceiver, intentFilterMoveToMyCJ);
 		
-		loadPromotionTypes();
+		loadProductCategories();
 	}
 
-	private void loadPromotionTypes() {
+	private void loadProductCategories() {
 		CJApplication app = (CJApplication)getApplication();
 		app.getWebService().getProductCategories(new CJWebService.WebServiceCallback<ProductCategoryList>() {
 			@Override
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
 					// attached, so the tries end with this screen.
 					drlMain.postDelayed(new Runnable() {
 						public void run() {
-							loadPromotionTypes();
+							loadProductCategories();
 						}
 					}, 5000);
 				} else {

@@ -80,8 +80,8 @@ public class CampaignFragment extends EndlessListFragment<Campaign> {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
-		super.onItemClick(arg0, arg1, index, id);
+	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+		super.onItemClick(parent, view, index, id);
 
 		CJApplication app = (CJApplication) getActivity().getApplication();
 		// Clears the current category so the session holds no category from an earlier selection

@@ -122,8 +122,8 @@ public class CampaignTypeFragment extends EndlessListFragment<CampaignType> {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
-		super.onItemClick(arg0, arg1, index, id);
+	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+		super.onItemClick(parent, view, index, id);
 		
 		CJApplication app = (CJApplication)getActivity().getApplication();
 		app.getSession().setCurrentProductCategory(null);

@@ -36,14 +36,14 @@ public class CouponFragment extends BaseFragment {
     private Promotion coupon;
 
     public static CouponFragment newInstance(Promotion coupon) {
-        CouponFragment cf = new CouponFragment();
+        CouponFragment fragment = new CouponFragment();
 
         Bundle args = new Bundle();
         // Stored as a Serializable argument so it is restored when the fragment is recreated.
         args.putSerializable("coupon", coupon);
-        cf.setArguments(args);
+        fragment.setArguments(args);
 
-        return cf;
+        return fragment;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class CouponFragment extends BaseFragment {
         btnPurchaseCoupon.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showStaffInput();
             }
         });
@@ -107,8 +107,8 @@ public class CouponFragment extends BaseFragment {
         display.getSize(size);
 
         // Getting screen width in dp ...
-        float scalefactor = getActivity().getResources().getDisplayMetrics().density;
-        return size.x / scalefactor;
+        float density = getActivity().getResources().getDisplayMetrics().density;
+        return size.x / density;
     }
 
     private void adjustSizes() {

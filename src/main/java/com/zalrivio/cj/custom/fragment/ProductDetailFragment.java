@@ -497,7 +497,7 @@ public class ProductDetailFragment extends BaseFragment implements MeasurableScr
 					final CJApplication app = (CJApplication) getActivity().getApplication();
 					app.getWebService().postCoupon(currentPromotion.getResourceUri(), new CJWebService.WebServiceCallback<Coupon>() {
 						@Override
-						public void serviceResponsed(boolean success, Metadata header, Coupon data, String messageToShow, Exception e) {
+						public void serviceResponsed(boolean success, Metadata metadata, Coupon data, String messageToShow, Exception e) {
 							// On success the coupon is recorded on the promotion and in the coupon
 							// manager, and list caches are cleared before the lists are told to
 							// refresh. Another broadcast then moves to the member's coupon page.
@@ -577,7 +577,7 @@ public class ProductDetailFragment extends BaseFragment implements MeasurableScr
 
 		webService.getRelatedPromotions(currentPromotion.getId(), new CJWebService.WebServiceCallback<PromotionList>() {
 			@Override
-			public void serviceResponsed(boolean success, Metadata header, PromotionList data, String messageToShow, Exception e) {
+			public void serviceResponsed(boolean success, Metadata metadata, PromotionList data, String messageToShow, Exception e) {
 				// Results are kept in relatedPromotions so a later recreation can show them
 				// without fetching again.
 				if (success && rhlRelatedProducts != null) {

@@ -113,7 +113,7 @@ public class ShopLocationFragment extends SupportMapFragment implements CJShopMa
 		lsvSearchResults.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View vwListItem,
+			public void onItemClick(AdapterView<?> parent, View vwListItem,
 					int index, long id) {
 				hideSoftKeyboard();
 

@@ -102,7 +102,7 @@ public class _ProductListFragment extends EndlessListFragment<Promotion>
         btnUsePoint = (Button)rootView.findViewById(R.id.btnUsePoint);
         btnUsePoint.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 CJApplication app = (CJApplication)getActivity().getApplication();
                 if(app.getMemberManager().getMember() != null)
                 {
@@ -118,7 +118,7 @@ public class _ProductListFragment extends EndlessListFragment<Promotion>
         btnPdf = (Button)rootView.findViewById(R.id.btnPdf);
         btnPdf.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(productListType == ProductListType.FROM_CAMPAIGN)
                 {
                     getActivity().startActivity( new Intent(getActivity(), BrochureActivity.class) );
@@ -129,7 +129,7 @@ public class _ProductListFragment extends EndlessListFragment<Promotion>
         btnFavorite = (Button)rootView.findViewById(R.id.btnFavorite);
         btnFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getActivity().startActivity( new Intent(getActivity(), FavoriteActivity.class) );
             }
         });

@@ -14,7 +14,7 @@ public class ViewPagerNavigator extends BaseNavigator {
 	 * Stays false until the first embedIn, so that first embed sets no title or menus; reset makes
 	 * it false again.
 	 */
-	private boolean embededBefore = false;
+	private boolean embeddedBefore = false;
 	
 	public ViewPagerNavigator(Context context) {
 		super(context);
@@ -26,9 +26,9 @@ public class ViewPagerNavigator extends BaseNavigator {
 		navigationStack.clear();
 		navigationStack.push(new NavigationStackItem(navigation, menu));
 		
-		replaceFragment(activity, fragParam, navigation, false, menu, embededBefore); // do not push to back stack
+		replaceFragment(activity, fragParam, navigation, false, menu, embeddedBefore); // do not push to back stack
 		locateBaseMenu(activity);
-		embededBefore = true;
+		embeddedBefore = true;
 	}
 	
 	@Override
@@ -45,6 +45,6 @@ public class ViewPagerNavigator extends BaseNavigator {
 
 	@Override
 	public void reset() {
-		embededBefore = false;
+		embeddedBefore = false;
 	}
 }

@@ -54,12 +54,12 @@ public class RelatedProductView extends RelativeLayout {
 	}
 
 	//---------------------------------------------------------------------------------------------------
-	private float getScaledLayoutSize(float size, int currentParams) {
+	private float getScaledLayoutSize(float scaleRatio, int size) {
 		
-		if (currentParams != LayoutParams.MATCH_PARENT && currentParams != LayoutParams.WRAP_CONTENT)
-			return size * currentParams;
+		if (size != LayoutParams.MATCH_PARENT && size != LayoutParams.WRAP_CONTENT)
+			return scaleRatio * size;
 		else
-			return currentParams;
+			return size;
 		
 	}
 	
@@ -84,15 +84,15 @@ public class RelatedProductView extends RelativeLayout {
 		imvSmallRibbon = (ImageView)findViewById(R.id.imvSmallRibbon);
 		tvwSmallPrice = (TextViewPlus)findViewById(R.id.tvwSmallPrice);
 
-		// This is the screen width in dp. Wider than 360dp scales the ribbon up in proportion:
-		// 1440px at density 3 is 480dp, a ratio of 1.33, so a 60px ribbon becomes 80px.
-		float screenDensityDp = size.x / getContext().getResources().getDisplayMetrics().density;
-		if (screenDensityDp > 360) {
-			float ratio = screenDensityDp / 360;
-			LayoutParams imvSmallBlankParams = (LayoutParams)imvSmallRibbon.getLayoutParams();
-			imvSmallBlankParams.width = (int)getScaledLayoutSize(ratio, imvSmallRibbon.getLayoutParams().width);
-			imvSmallBlankParams.height = (int)getScaledLayoutSize(ratio, imvSmallRibbon.getLayoutParams().height);
-			imvSmallRibbon.setLayoutParams(imvSmallBlankParams);
+		// Wider than 360dp scales the ribbon up in proportion: 1440px at density 3 is 480dp, a
+		// ratio of 1.33, so a 60px ribbon becomes 80px.
+		float screenWidthDp = size.x / getContext().getResources().getDisplayMetrics().density;
+		if (screenWidthDp > 360) {
+			float ratio = screenWidthDp / 360;
+			LayoutParams ribbonParams = (LayoutParams)imvSmallRibbon.getLayoutParams();
+			ribbonParams.width = (int)getScaledLayoutSize(ratio, imvSmallRibbon.getLayoutParams().width);
+			ribbonParams.height = (int)getScaledLayoutSize(ratio, imvSmallRibbon.getLayoutParams().height);
+			imvSmallRibbon.setLayoutParams(ribbonParams);
 		}
 		
 		setPadding((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()), 0, 
