@@ -35,7 +35,7 @@ public class DockFragment extends BaseFragment {
 	public static DockFragment getInstance(int tabIndex, BaseFragment contentFragment, Navigator navigator, NavigationMenu rightMenu, String baseCaption) {
 		DockFragment dockFragment = new DockFragment();
 		if (contentFragment instanceof BaseFragment) {
-			((BaseFragment) contentFragment).setTabIndex(tabIndex);
+			contentFragment.setTabIndex(tabIndex);
 		}
 		// contentFragment must not be null, because it is dereferenced here.
 		contentFragment.setDockFragment(dockFragment);
