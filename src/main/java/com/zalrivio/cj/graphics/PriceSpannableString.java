@@ -7,30 +7,9 @@ import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 
 import com.zalrivio.cj.util.CustomTypefaceSpan;
-
-import java.text.NumberFormat;
-import java.util.regex.Pattern;
+import com.zalrivio.cj.util.StringUtil;
 
 public class PriceSpannableString extends SpannableString {
-	
-	private static NumberFormat numberFormat;
-	
-	static {
-		numberFormat = NumberFormat.getInstance();
-		numberFormat.setMaximumFractionDigits(2);
-		numberFormat.setMinimumFractionDigits(2);
-	}
-	
-	/**
-	 * Always formats with two decimals, then strips a trailing ".00". For example, 12.5 becomes
-	 * "12.50" but 12.0 becomes "12". Only a "." decimal separator in the default locale gets
-	 * stripped.
-	 */
-	private static String getCurrencyText(float price) {
-		String currencyText = numberFormat.format(price);
-		currencyText = Pattern.compile("\\.00$").matcher(currencyText).replaceAll("");
-		return currencyText;
-	}
 	
 	private Context context;
 	private String priceText;
@@ -38,8 +17,8 @@ public class PriceSpannableString extends SpannableString {
 
 	
 	public PriceSpannableString(Context context, float price) {
-		super(getCurrencyText(price) + " บ.");
-		this.priceText = getCurrencyText(price);
+		super(StringUtil.getCurrencyText(price) + " บ.");
+		this.priceText = StringUtil.getCurrencyText(price);
 		this.fullText = priceText + " บ.";
 		this.context = context;
 		initialize();

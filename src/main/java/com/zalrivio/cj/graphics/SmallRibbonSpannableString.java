@@ -7,9 +7,7 @@ import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 
 import com.zalrivio.cj.util.CustomTypefaceSpan;
-
-import java.text.NumberFormat;
-import java.util.regex.Pattern;
+import com.zalrivio.cj.util.StringUtil;
 
 /**
  * Same layout as PriceSpannableString, but with a different digit font. The suffix stays at 0.5
@@ -17,32 +15,14 @@ import java.util.regex.Pattern;
  */
 public class SmallRibbonSpannableString extends SpannableString {
 	
-	private static NumberFormat numberFormat;
-	
-	static {
-		numberFormat = NumberFormat.getInstance();
-		numberFormat.setMaximumFractionDigits(2);
-		numberFormat.setMinimumFractionDigits(2);
-	}
-	
-	/**
-	 * "12.00" becomes "12", while "12.50" is kept. This relies on the default locale using "." as
-	 * its decimal separator.
-	 */
-	private static String getCurrencyText(float price) {
-		String currencyText = numberFormat.format(price);
-		currencyText = Pattern.compile("\\.00$").matcher(currencyText).replaceAll("");
-		return currencyText;
-	}
-	
 	private Context context;
 	private String priceText;
 	private String fullText;
 
 	
 	public SmallRibbonSpannableString(Context context, float price) {
-		super(getCurrencyText(price) + " บ.");
-		this.priceText = getCurrencyText(price);
+		super(StringUtil.getCurrencyText(price) + " บ.");
+		this.priceText = StringUtil.getCurrencyText(price);
 		this.fullText = priceText + " บ.";
 		this.context = context;
 		initialize();

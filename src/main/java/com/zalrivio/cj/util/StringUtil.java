@@ -42,7 +42,8 @@ public class StringUtil {
 	}
 
 	/**
-	 * For example, 12 gives "12" and 12.5 gives "12.50".
+	 * For example, 12 gives "12" and 12.5 gives "12.50". Only a "." decimal separator in the default
+	 * locale gets stripped.
 	 */
 	public static String getCurrencyText(float amount) {
 		String amountText = numberFormat.format(amount);
